@@ -1488,7 +1488,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public void onPause() {
         if(popupMenu != null) {
             // Dismisses any open popup before pausing.
-            popupMenu.c.a();
+            popupMenu.dismiss();
         }
         popupMenu = null;
         super.onPause();
@@ -1539,19 +1539,19 @@ public class DrumPadsActivity extends AppCompatActivity {
             String sMessage = getString(R.string.quitapp_message);
             String sYes = getString(R.string.yes);
             String sNo = getString(R.string.no);
-            adb.d(R.string.quitapp_title);
-            adb.a.h = sMessage;
-            adb.a.m = false;
-            adb.c(sYes, (dialog, id) -> {
+            adb.setTitle(R.string.quitapp_title);
+            adb.setMessage(sMessage);
+            adb.setCancelable(false);
+            adb.setPositiveButton(sYes, (dialog, id) -> {
                 exitConfirmed = true;
                 onBackPressed();
                 dismissPopupMenu(DrumPadsActivity.this);
             });
-            adb.b(sNo, (dialog, id) -> {
+            adb.setNegativeButton(sNo, (dialog, id) -> {
                 dialog.cancel();
                 hideSystemUi();
             });
-            adb.a().show();
+            adb.create().show();
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 finishAffinity();
@@ -1564,7 +1564,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     }
 
     public static void dismissPopupMenu(DrumPadsActivity va) {
-        va.f.a();
+        va.getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
@@ -1694,13 +1694,13 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
 
         popupMenu = new PopupMenu(this, view);
-        popupMenu.a(R.menu.popup_main);
+        popupMenu.inflate(R.menu.popup_main);
 
         if (drumLoopList != null) {
 
             for (int index = 0; index <= drumLoopList.size() - 1; index++) {
                 System.out.println("Index: " + index + " - Item: " + drumLoopList.get(index));
-                popupMenu.b_4.add(0, 1, index, drumLoopList.get(index));
+                popupMenu.getMenu().add(0, 1, index, drumLoopList.get(index));
             }
         } else {
             try {
@@ -1711,7 +1711,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
 
         // Handle Menu Selection Click
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
 
             currentSong = (String) item.getTitle();
             System.out.println("Selected File: " + currentSong);
@@ -1727,8 +1727,8 @@ public class DrumPadsActivity extends AppCompatActivity {
 
             hideSystemUi();
             return false;
-        };
-        popupMenu.c.g();
+        });
+        popupMenu.show();
     }
 
     public void setWebPlaylist(View view) {
@@ -1776,13 +1776,13 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
 
             popupMenu = new PopupMenu(this, view);
-            popupMenu.a(R.menu.popup_menu);
+            popupMenu.inflate(R.menu.popup_menu);
 
             if (webLoopList != null) {
 
                 for (int index = 0; index <= webLoopList.size() - 1; index++) {
                     System.out.println("Index: " + index + " - Item: " + webLoopList.get(index));
-                    popupMenu.b_4.add(0, 1, index, webLoopList.get(index));
+                    popupMenu.getMenu().add(0, 1, index, webLoopList.get(index));
                 }
             } else {
                 try {
@@ -1793,7 +1793,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
 
             // Handle Menu Selection Click
-            popupMenu.d = item -> {
+            popupMenu.setOnMenuItemClickListener(item -> {
 
                 currentSong = (String) item.getTitle();
                 System.out.println("Selected File: " + currentSong);
@@ -1807,8 +1807,8 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                 hideSystemUi();
                 return false;
-            };
-            popupMenu.c.g();
+            });
+            popupMenu.show();
         } else {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         }
@@ -2203,7 +2203,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         if (!musicLoaded)loadMusicLibrary();
 
         popupMenu = new PopupMenu(this, view);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu.inflate(R.menu.popup_menu);
 
         // Populate menu options with music titles
         if (musicTitles != null && !musicTitles.isEmpty()) {
@@ -2212,11 +2212,11 @@ public class DrumPadsActivity extends AppCompatActivity {
                 lastSongTitle = musicTitles.get(index);
                 // Every item gets the last id read from the cursor as its group; selection uses
                 // the title lookup instead.
-                popupMenu.b_4.add(lastSongId, 1, index, lastSongTitle);
+                popupMenu.getMenu().add(lastSongId, 1, index, lastSongTitle);
             }
         }
         // Handle Menu Selection Click
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
 
             currentSong = (String) item.getTitle();
             songIndex = musicTitles.indexOf(currentSong);
@@ -2232,8 +2232,8 @@ public class DrumPadsActivity extends AppCompatActivity {
             Log.d("SONG", "SONG ID: " + songId);
             startPlaying();
             return false;
-        };
-        popupMenu.c.g();
+        });
+        popupMenu.show();
         hideSystemUi();
 
     }
@@ -2253,7 +2253,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
 
         popupMenu = new PopupMenu(this, view);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu.inflate(R.menu.popup_menu);
 
         // Populate menu options with music titles for SDK Version > 28
         if (sdkVersion > 28) {
@@ -2263,7 +2263,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                 for (int index = 0; index <= recordTitles.size() - 1; index++) {
                     lastSongTitle = recordTitles.get(index);
-                    popupMenu.b_4.add(lastSongId, 1, index, lastSongTitle);
+                    popupMenu.getMenu().add(lastSongId, 1, index, lastSongTitle);
                     Log.d("SONG", "Song Index: " + index);
                 }
                 isRecordsPlaylist = true;
@@ -2283,7 +2283,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         File entry = files[recordsCount];
                         String fileName = entry.getName();
                         System.out.println("Index: " + index + " - Item: " + fileName);
-                        popupMenu.b_4.add(0, 1, index, fileName);
+                        popupMenu.getMenu().add(0, 1, index, fileName);
                     }
                 } else {
                     Toast.makeText(this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
@@ -2292,7 +2292,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
 
         // Handle Menu Selection Click
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             if (sdkVersion > 28) {
                 currentSong = (String) item.getTitle();
                 songIndex = recordTitles.indexOf(currentSong);
@@ -2316,8 +2316,8 @@ public class DrumPadsActivity extends AppCompatActivity {
             Log.d("SONG", "SONG ID: " + songId);
             startPlaying();
             return false;
-        };
-        popupMenu.c.g();
+        });
+        popupMenu.show();
         hideSystemUi();
 
     }
@@ -2374,9 +2374,9 @@ public class DrumPadsActivity extends AppCompatActivity {
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.popup_playlist, menuBuilder);
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
-        optionsMenu.e(true);
+        optionsMenu.setForceShowIcon(true);
 
-        menuBuilder.e = new MenuBuilder.Callback() {
+        menuBuilder.setCallback(new MenuBuilder.Callback() {
             @Override
             public void onMenuModeChange(MenuBuilder menu) {
 
@@ -2403,29 +2403,29 @@ public class DrumPadsActivity extends AppCompatActivity {
                         return false;
                 }
             }
-        };
-        optionsMenu.g();
+        });
+        optionsMenu.show();
         hideSystemUi();
     }
 
     public void setDrumkits(View view) {
 
         popupMenu = new PopupMenu(this, view);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu.inflate(R.menu.popup_menu);
 
         // Add one entry per kit
-        popupMenu.b_4.add(0, 1, 0, R.string.standard_kit);
-        popupMenu.b_4.add(1, 1, 1, R.string.studio_kit);
-        popupMenu.b_4.add(2, 1, 2, R.string.power_kit);
-        popupMenu.b_4.add(3, 1, 3, R.string.electronic);
-        popupMenu.b_4.add(4, 1, 4, R.string.hit_kit);
-        popupMenu.b_4.add(5, 1, 5, R.string.jazz_kit);
-        popupMenu.b_4.add(6, 1, 6, R.string.brush_kit);
-        popupMenu.b_4.add(7, 1, 7, R.string.analog_kit);
+        popupMenu.getMenu().add(0, 1, 0, R.string.standard_kit);
+        popupMenu.getMenu().add(1, 1, 1, R.string.studio_kit);
+        popupMenu.getMenu().add(2, 1, 2, R.string.power_kit);
+        popupMenu.getMenu().add(3, 1, 3, R.string.electronic);
+        popupMenu.getMenu().add(4, 1, 4, R.string.hit_kit);
+        popupMenu.getMenu().add(5, 1, 5, R.string.jazz_kit);
+        popupMenu.getMenu().add(6, 1, 6, R.string.brush_kit);
+        popupMenu.getMenu().add(7, 1, 7, R.string.analog_kit);
 
         // Handle Menu Selection Click
-        popupMenu.d = this::onDrumKitSelected;
-        popupMenu.c.g();
+        popupMenu.setOnMenuItemClickListener(this::onDrumKitSelected);
+        popupMenu.show();
 
     }
 

@@ -45,13 +45,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g;
-import b.b.k.h;
-import b.b.k.k;
-import b.b.o.i.l;
-import b.b.p.p0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.apptutti.sdk.ApptuttiSDK;
 import com.apptutti.sdk.UserInfo;
@@ -72,7 +72,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DrumsActivity extends h {
+public class DrumsActivity extends AppCompatActivity {
 
     public final Handler progressHandler = new Handler(new ProgressCallback());
     public String currentSongName = null;
@@ -272,7 +272,7 @@ public class DrumsActivity extends h {
     public String currentSongPath;
     public File recordDir;
     public String nowPlayingText;
-    public p0 popupMenu;
+    public PopupMenu popupMenu;
 
     public boolean adsHideMoreGames = false;
 
@@ -1325,13 +1325,13 @@ public class DrumsActivity extends h {
                     // The blank drawable is set first and then replaced. getDrawable() then
                     // returns the new animation instance, which is started from its first frame on
                     // every hit.
-                    chimesImage.setImageDrawable(k.i.Q(getResources(), R.drawable.drum_blank, getTheme()));
+                    chimesImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drum_blank, getTheme()));
                     if(finalLayoutVar ==3) {
-                        chimesImage.setImageDrawable(k.i.Q(getResources(), R.drawable.anim_chimes_flipped, getTheme()));
+                        chimesImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.anim_chimes_flipped, getTheme()));
                     }else if(finalLayoutVar ==6 || finalLayoutVar ==7){
-                        chimesImage.setImageDrawable(k.i.Q(getResources(), R.drawable.anim_chimes2, getTheme()));
+                        chimesImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.anim_chimes2, getTheme()));
                     }else {
-                        chimesImage.setImageDrawable(k.i.Q(getResources(), R.drawable.anim_chimes, getTheme()));
+                        chimesImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.anim_chimes, getTheme()));
                     }
                     // The cast requires each anim_chimes drawable to be an animation-list. Any
                     // other drawable type throws ClassCastException here.
@@ -1975,7 +1975,7 @@ public class DrumsActivity extends h {
                         mediaPlayer.seekTo(playbackPosition);
                         mediaPlayer.start();
                         audioSeekBar.setMax(duration);
-                        audioSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                        audioSeekBar.setOnSeekBarChangeListener(new DrumsSeekBarListener(this));
                         if (playbackPosition<duration) {
                         startProgressUpdates();
                         }
@@ -2135,7 +2135,7 @@ public class DrumsActivity extends h {
 
     public void setupSeekBar() {
         audioSeekBar.setMax(duration);
-        audioSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+        audioSeekBar.setOnSeekBarChangeListener(new DrumsSeekBarListener(this));
     }
 
     public final void startProgressUpdates() {
@@ -2191,7 +2191,7 @@ public class DrumsActivity extends h {
 
     // runs the base activity's back handling on the given activity
     public static void dispatchBackPressed(DrumsActivity activity) {
-        activity.f.a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     public void moreGames(View view) {
@@ -2203,7 +2203,7 @@ public class DrumsActivity extends h {
         // The open kit or track popup is dismissed on pause, so it does not outlive the window it
         // was attached to.
         if (popupMenu != null) {
-            popupMenu.c.a();
+            popupMenu.dismiss();
         }
         popupMenu = null;
         hideSystemUi();
@@ -2242,23 +2242,22 @@ public class DrumsActivity extends h {
             if(ApptuttiSDK.getInstance().isSupport("exit")) {
                 ApptuttiSDK.getInstance().exit();
             } else {
-                g.a builder = new g.a(this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 String message = getString(R.string.quitapp_message);
                 String buttonOK = getString(R.string.yes);
                 String buttonCANCEL = getString(R.string.no);
-                builder.d(R.string.quitapp_title);
-                AlertController.b params = builder.a;
-                params.h = message;
+                builder.setTitle(R.string.quitapp_title);
+                builder.setMessage(message);
                 // The dialog cannot be dismissed by tapping outside it, so the user has to choose
                 // yes or no.
-                params.m = false;
-                builder.c(buttonOK, (dialog, which) -> {
+                builder.setCancelable(false);
+                builder.setPositiveButton(buttonOK, (dialog, which) -> {
                     exitConfirmed = true;
                     onBackPressed();
                     DrumsActivity.dispatchBackPressed(DrumsActivity.this);
                 });
-                builder.b(buttonCANCEL, new QuitCancelListener(this));
-                builder.a().show();
+                builder.setNegativeButton(buttonCANCEL, new QuitCancelListener(this));
+                builder.create().show();
             }
         }
         else{
@@ -2707,19 +2706,19 @@ public class DrumsActivity extends h {
     public void setDrumkits(View view){
         hideSystemUi();
         //New Popup
-        popupMenu = new p0(this, view);
-        popupMenu.a(R.menu.popup_menu);
-        popupMenu.b.add(0, 1, 0, R.string.standard_kit);
-        popupMenu.b.add(1, 1, 1, R.string.studio_kit);
-        popupMenu.b.add(2, 1, 2, R.string.power_kit);
-        popupMenu.b.add(3, 1, 3, R.string.electronic);
-        popupMenu.b.add(4, 1, 4, R.string.hit_kit);
-        popupMenu.b.add(5, 1, 5, R.string.jazz_kit);
-        popupMenu.b.add(6, 1, 6, R.string.brush_kit);
-        popupMenu.b.add(7, 1, 7, R.string.analog_kit);
+        popupMenu = new PopupMenu(this, view);
+        popupMenu.inflate(R.menu.popup_menu);
+        popupMenu.getMenu().add(0, 1, 0, R.string.standard_kit);
+        popupMenu.getMenu().add(1, 1, 1, R.string.studio_kit);
+        popupMenu.getMenu().add(2, 1, 2, R.string.power_kit);
+        popupMenu.getMenu().add(3, 1, 3, R.string.electronic);
+        popupMenu.getMenu().add(4, 1, 4, R.string.hit_kit);
+        popupMenu.getMenu().add(5, 1, 5, R.string.jazz_kit);
+        popupMenu.getMenu().add(6, 1, 6, R.string.brush_kit);
+        popupMenu.getMenu().add(7, 1, 7, R.string.analog_kit);
         // The selected item's group id carries the kit number into onDrumKitSelected.
-        popupMenu.d = this::onDrumKitSelected;
-        popupMenu.c.g();
+        popupMenu.setOnMenuItemClickListener(this::onDrumKitSelected);
+        popupMenu.show();
 
     }
 
@@ -2729,26 +2728,26 @@ public class DrumsActivity extends h {
         stopAll();
 
         // Creating the instance of PopupMenu
-        b.b.o.i.g popup = new b.b.o.i.g(DrumsActivity.this);
+        MenuBuilder popup = new MenuBuilder(DrumsActivity.this);
 
         // Inflating the Popup using xml file
         MenuInflater inflater = new MenuInflater(DrumsActivity.this);
         inflater.inflate(R.menu.popup_playlist, popup);
 
         // Force icons to show
-        final l menuHelper = new l(this, popup , view);
-        menuHelper.e(true);
+        final MenuPopupHelper menuHelper = new MenuPopupHelper(this, popup , view);
+        menuHelper.setForceShowIcon(true);
 
         // registering popup with OnMenuItemClickListener
-        popup.e=new b.b.o.i.g.a() {
+        popup.setCallback(new MenuBuilder.Callback() {
             @Override
-            public void a(b.b.o.i.g menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
             }
 
 
             @Override
             @SuppressLint("NonConstantResourceId")
-            public boolean b(b.b.o.i.g item, MenuItem menu) {
+            public boolean onMenuItemSelected(MenuBuilder item, MenuItem menu) {
 
                 switch (menu.getItemId()){
                     case R.id.music_dir:
@@ -2765,8 +2764,8 @@ public class DrumsActivity extends h {
                 }
 
             }
-        };
-        menuHelper.g();
+        });
+        menuHelper.show();
     }
 
 
@@ -2776,16 +2775,16 @@ public class DrumsActivity extends h {
         if (!musicLoaded){
         loadMusicLibrary();}
         //New Popup
-        popupMenu = new p0(this, view);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu = new PopupMenu(this, view);
+        popupMenu.inflate(R.menu.popup_menu);
         if (musicList != null && !musicList.isEmpty()) {
             for (int i = 0; i <= musicList.size()-1; i++) {
                 songTitleTemp = musicList.get(i);
-                popupMenu.b.add(songIdTemp, 1, i, songTitleTemp);
+                popupMenu.getMenu().add(songIdTemp, 1, i, songTitleTemp);
             }
         }
 
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             currentSongName = (String) item.getTitle();
             // The chosen title is mapped back to its MediaStore id through the parallel musicIds
             // list. The two lists must stay the same length and order.
@@ -2799,8 +2798,8 @@ public class DrumsActivity extends h {
             Log.d("SONG", "SONG ID: " + currentSongId);
             startPlaying();
             return false;
-        };
-        popupMenu.c.g();
+        });
+        popupMenu.show();
 
         hideSystemUi();
     }
@@ -2813,8 +2812,8 @@ public class DrumsActivity extends h {
         }
 
         //New Popup
-        popupMenu = new p0(this, view);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu = new PopupMenu(this, view);
+        popupMenu.inflate(R.menu.popup_menu);
         // From API 29 recordings come from MediaStore titles. Below that they come from names in
         // recordDir, listed newest-first in the menu.
         if (sdkVersion > 28) {
@@ -2822,7 +2821,7 @@ public class DrumsActivity extends h {
                 if (recordNames != null && !recordNames.isEmpty()) {
                         for (int i = 0; i <= recordNames.size()-1; i++) {
                             songTitleTemp = recordNames.get(i);
-                            popupMenu.b.add(songIdTemp, 1, i, songTitleTemp);
+                            popupMenu.getMenu().add(songIdTemp, 1, i, songTitleTemp);
                             Log.d("SONG", "Song Index: " + i);
                             isMyRecords=true;
                         }
@@ -2836,12 +2835,12 @@ public class DrumsActivity extends h {
             for (int i = 0; i <= files.length-1; i++) { //add in descending order so newest files get played first
                 String item = files[files.length - 1 - i].getName();
                 System.out.println("Index: " + i + " - Item: " + item);
-                popupMenu.b.add(0, 1, i, item);
+                popupMenu.getMenu().add(0, 1, i, item);
             }} else{
                 Toast.makeText(this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
             }
         }}
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             if (sdkVersion > 28) {
                 currentSongName = (String) item.getTitle();
                 currentSongIndex = recordNames.indexOf(currentSongName);
@@ -2863,8 +2862,8 @@ public class DrumsActivity extends h {
             Log.d("SONG", "SONG ID: " + currentSongId);
             startPlaying();
             return false;
-            };
-        popupMenu.c.g();
+            });
+        popupMenu.show();
 
         hideSystemUi();
     }
@@ -2910,12 +2909,12 @@ public class DrumsActivity extends h {
         }
 
         //New Popup
-        popupMenu = new p0(this, view);
-        popupMenu.a(R.menu.popup_main);
+        popupMenu = new PopupMenu(this, view);
+        popupMenu.inflate(R.menu.popup_main);
         if (drumLoopList != null) {
             for (int i = 0; i <= drumLoopList.size()-1; i++) {
                 System.out.println("Index: " + i + " - Item: " + drumLoopList.get(i));
-                popupMenu.b.add(0, 1, i, drumLoopList.get(i));
+                popupMenu.getMenu().add(0, 1, i, drumLoopList.get(i));
             }
         } else {
             try {
@@ -2925,7 +2924,7 @@ public class DrumsActivity extends h {
             }
         }
 
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             currentSongName = (String) item.getTitle();
             System.out.println("Selected File: " + currentSongName);
             playlist = drumLoopList;
@@ -2935,8 +2934,8 @@ public class DrumsActivity extends h {
             startPlaying();
             hideSystemUi();
         return false;
-        };
-        popupMenu.c.g();
+        });
+        popupMenu.show();
     }
 
     public void setWebPlaylist(View view) {
@@ -2985,12 +2984,12 @@ public class DrumsActivity extends h {
             }
 
              //New Popup
-                popupMenu = new p0(this, view);
-                popupMenu.a(R.menu.popup_menu);
+                popupMenu = new PopupMenu(this, view);
+                popupMenu.inflate(R.menu.popup_menu);
                 if (webList != null) {
                     for (int i = 0; i <= webList.size()-1; i++) {
                         System.out.println("Index: " + i + " - Item: " + webList.get(i));
-                        popupMenu.b.add(0, 1, i, webList.get(i));
+                        popupMenu.getMenu().add(0, 1, i, webList.get(i));
                     }
                 } else {
                     try {
@@ -2999,7 +2998,7 @@ public class DrumsActivity extends h {
                         e.printStackTrace();
                     }
                 }
-                popupMenu.d = item -> {
+                popupMenu.setOnMenuItemClickListener(item -> {
                     currentSongName = (String) item.getTitle();
                     System.out.println("Selected File: " + currentSongName);
                     playlist = webList;
@@ -3011,8 +3010,8 @@ public class DrumsActivity extends h {
                     startPlaying();
                     hideSystemUi();
                     return false;
-                };
-                popupMenu.c.g();
+                });
+                popupMenu.show();
             } else {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         }
@@ -3021,9 +3020,9 @@ public class DrumsActivity extends h {
 
     // Check required run time permission status
     public boolean hasRecordPermissions(){
-        int write = b.h.e.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int record = b.h.e.a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int readStorage = b.h.e.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int record = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int readStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         // All three permissions must be granted. One denied permission counts as no permission for
         // recording.
         return  write== PackageManager.PERMISSION_GRANTED && record==PackageManager.PERMISSION_GRANTED && readStorage==PackageManager.PERMISSION_GRANTED;
@@ -3033,7 +3032,7 @@ public class DrumsActivity extends h {
     public final void requestRecordPermissions() {
 
         // Need Audio Recording & Read/Write External storage permissions
-        b.h.d.a.i(
+        ActivityCompat.requestPermissions(
                 this,
                 new String[]{
                         Manifest.permission.RECORD_AUDIO,

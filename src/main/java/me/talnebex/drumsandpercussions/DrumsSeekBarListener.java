@@ -20,7 +20,7 @@ public class DrumsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags seek the player, so programmatic progress updates during playback never
         // trigger a seek back into the track.
         if (fromUser) {
-            activity.player.seekTo(i);
+            activity.mediaPlayer.seekTo(i);
             activity.audioSeekBar.setProgress(i);
         }
     }

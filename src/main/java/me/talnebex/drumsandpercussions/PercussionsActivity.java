@@ -43,12 +43,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g;
-import b.b.k.h;
-import b.b.k.k;
-import b.b.p.p0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.apptutti.sdk.ApptuttiSDK;
 import com.apptutti.sdk.UserInfo;
@@ -65,7 +66,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PercussionsActivity extends h {
+public class PercussionsActivity extends AppCompatActivity {
 
     private final Handler progressHandler = new Handler(new ProgressCallback());
 
@@ -81,7 +82,7 @@ public class PercussionsActivity extends h {
     private ArrayList<String> drumLoopList;
     private int currentIndex;
     private String dataSourceUri;
-    private MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
     private String nowPlayingText;
     private boolean exitConfirmed = false;
     private boolean resumePending;
@@ -93,7 +94,7 @@ public class PercussionsActivity extends h {
     File recordDir;
     int playbackPosition;
     boolean loopEnabled;
-    private SeekBar audioSeekBar;
+    SeekBar audioSeekBar;
     private TextView elapsedTimeLabel;
     private TextView nowPlayingLabel;
     private int durationMs;
@@ -203,7 +204,7 @@ public class PercussionsActivity extends h {
     int cowbellResId;
 
     UserInfo userInfo;
-    private p0 popupMenu;
+    private PopupMenu popupMenu;
     private SeekBar mediaSeekBar;
     private SeekBar keyboardSeekBar;
 
@@ -788,7 +789,7 @@ public class PercussionsActivity extends h {
                     touchVolume = pressure < 0.02F ? pressure * 20.0F : 1.0F;
                 }
                 this.soundPool.play(chimesSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
-                chimesView.setImageDrawable(k.i.Q(getResources(), R.drawable.anim_chimes, getTheme()));
+                chimesView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.anim_chimes, getTheme()));
                 chimesAnimation = (AnimationDrawable) chimesView.getDrawable();
                 chimesAnimation.start();
             }
@@ -1182,25 +1183,25 @@ public class PercussionsActivity extends h {
      * branches must stay in step.
      */
     public void onTuneButtonClicked(View view) {
-        popupMenu = new p0(PercussionsActivity.this, view);
+        popupMenu = new PopupMenu(PercussionsActivity.this, view);
 
-        popupMenu.b_4.add(0, 0, 0,
+        popupMenu.getMenu().add(0, 0, 0,
                 "GCE Tuning");
-        popupMenu.b_4.add(1, 1, 1,
+        popupMenu.getMenu().add(1, 1, 1,
                 "ECG Tuning");
-        popupMenu.b_4.add(2, 2, 2,
+        popupMenu.getMenu().add(2, 2, 2,
                 "FCA Tuning");
-        popupMenu.b_4.add(3, 3, 3,
+        popupMenu.getMenu().add(3, 3, 3,
                 "ACF Tuning");
 
         // The tuning handler's return value is dropped and false is returned to the popup.
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             onTunePopupItemClicked(item);
             return false;
-        };
+        });
 
         // showing popup menu
-        popupMenu.c.g();
+        popupMenu.show();
     }
 
     /**
@@ -1628,14 +1629,14 @@ public class PercussionsActivity extends h {
                 webList.add("TechnoParty-Dm7-Em7-FM7-G-Am-G-E");
             }
 
-            popupMenu = new p0(PercussionsActivity.this, v);
-            popupMenu.a(R.menu.popup_menu);
+            popupMenu = new PopupMenu(PercussionsActivity.this, v);
+            popupMenu.inflate(R.menu.popup_menu);
 
             if (webList !=null) {
                 for (int i = 0; i <= webList.size() - 1; i++) {
                     // Adding array items to list
                     System.out.println("Index: " + i + " - Item: " + webList.get(i));
-                    popupMenu.b_4.add(0, 1, i, webList.get(i));
+                    popupMenu.getMenu().add(0, 1, i, webList.get(i));
                 }
             } else {
                 try {
@@ -1645,7 +1646,7 @@ public class PercussionsActivity extends h {
                 }
             }
 
-            popupMenu.d = item -> {
+            popupMenu.setOnMenuItemClickListener(item -> {
 
                 currentSong = (String) item.getTitle();
 
@@ -1659,10 +1660,10 @@ public class PercussionsActivity extends h {
                 startPlayback();
                 hideSystemUi();
                 return false;
-            };
+            });
 
             // showing popup menu
-            popupMenu.c.g();
+            popupMenu.show();
 
         } else {
             Toast.makeText(PercussionsActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
@@ -1763,14 +1764,14 @@ public class PercussionsActivity extends h {
             drumLoopList.add("SwingJazz_02");
         }
 
-        popupMenu = new p0(PercussionsActivity.this, v);
-        popupMenu.a(R.menu.popup_main);
+        popupMenu = new PopupMenu(PercussionsActivity.this, v);
+        popupMenu.inflate(R.menu.popup_main);
 
         if (drumLoopList !=null) {
             for (int i = 0; i <= drumLoopList.size() - 1; i++) {
                 // Adding array items to list
                 System.out.println("Index: " + i + " - Item: " + drumLoopList.get(i));
-                popupMenu.b_4.add(0, 1, i, drumLoopList.get(i));
+                popupMenu.getMenu().add(0, 1, i, drumLoopList.get(i));
             }
         } else {
             try {
@@ -1780,7 +1781,7 @@ public class PercussionsActivity extends h {
             }
         }
 
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
 
             currentSong = (String) item.getTitle();
 
@@ -1792,33 +1793,33 @@ public class PercussionsActivity extends h {
             startPlayback();
             hideSystemUi();
             return false;
-        };
+        });
 
         // showing popup menu
-        popupMenu.c.g();
+        popupMenu.show();
     }
 
     @SuppressLint("RestrictedApi")
     public void setPlaylist(View anchor) {
         stopAllPlayback();
-        @SuppressLint("RestrictedApi") b.b.o.i.g popupMenu =
-                new b.b.o.i.g(PercussionsActivity.this);
-        b.b.o.i.g menu = popupMenu;
+        @SuppressLint("RestrictedApi") MenuBuilder popupMenu =
+                new MenuBuilder(PercussionsActivity.this);
+        MenuBuilder menu = popupMenu;
 
         // Each item opens its own list picker, anchored to the same view.
         MenuInflater inflater = new MenuInflater(PercussionsActivity.this);
 
         inflater.inflate(R.menu.popup_playlist, menu);
 
-        b.b.o.i.l popup = new b.b.o.i.l(PercussionsActivity.this, menu, anchor);
+        MenuPopupHelper popup = new MenuPopupHelper(PercussionsActivity.this, menu, anchor);
 
-        popup.e(true);
-        menu.e = new b.b.o.i.g.a() {
+        popup.setForceShowIcon(true);
+        menu.setCallback(new MenuBuilder.Callback() {
             @Override
-            public void a(b.b.o.i.g menu) {}
+            public void onMenuModeChange(MenuBuilder menu) {}
             @SuppressLint("NonConstantResourceId")
             @Override
-            public boolean b(b.b.o.i.g menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.drumloops:
                         setDrumLoopPlaylist(anchor);
@@ -1833,8 +1834,8 @@ public class PercussionsActivity extends h {
                         return false;
                 }
             }
-        };
-        popup.g();
+        });
+        popup.show();
         hideSystemUi();
     }
 
@@ -1846,18 +1847,18 @@ public class PercussionsActivity extends h {
             loadMusicLibrary();
         }
 
-        popupMenu = new p0(PercussionsActivity.this, anchor);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu = new PopupMenu(PercussionsActivity.this, anchor);
+        popupMenu.inflate(R.menu.popup_menu);
         if (!(musicTitles == null || musicTitles.isEmpty())) {
             for (int i = 0; i <= musicTitles.size() - 1; i++) {
                 currentTitle = musicTitles.get(i);
                 // currentSongId holds the last row id from loadMusicLibrary; it is used here as
                 // the group id, not per item.
-                popupMenu.b_4.add(currentSongId, 1, i, currentTitle);
+                popupMenu.getMenu().add(currentSongId, 1, i, currentTitle);
             }
         }
 
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             currentSong = (String) item.getTitle();
 
             currentIndexInList = musicTitles.indexOf(currentSong);
@@ -1875,10 +1876,10 @@ public class PercussionsActivity extends h {
 
             startPlayback();
             return false;
-        };
+        });
 
         // showing popup menu
-        popupMenu.c.g();
+        popupMenu.show();
         hideSystemUi();
     }
 
@@ -1891,15 +1892,15 @@ public class PercussionsActivity extends h {
             copyFolder(dstPath, "null");
         }
 
-        popupMenu = new p0(PercussionsActivity.this, anchor);
-        popupMenu.a(R.menu.popup_menu);
+        popupMenu = new PopupMenu(PercussionsActivity.this, anchor);
+        popupMenu.inflate(R.menu.popup_menu);
 
         if (sdkVersion > 28) {
             loadMusicLibrary();
             if (!(myRecordTitles == null || myRecordTitles.isEmpty())) {
                 for (int i = 0; i <= myRecordTitles.size() - 1; i++) {
                     currentTitle = myRecordTitles.get(i);
-                    popupMenu.b_4.add(currentSongId, 1, i, currentTitle);
+                    popupMenu.getMenu().add(currentSongId, 1, i, currentTitle);
                     Log.d("SONG", "Song Index: " + i);
                 }
                 hasMyRecords = true;
@@ -1913,7 +1914,7 @@ public class PercussionsActivity extends h {
                         // Adding array items to list
                         String recordFilesVar = files[files.length-1-i].getName();
                         System.out.println("Index: " + i + " - Item: " + recordFilesVar);
-                        popupMenu.b_4.add(0, 1, i, recordFilesVar);
+                        popupMenu.getMenu().add(0, 1, i, recordFilesVar);
                     }
                 } else {
                     Toast.makeText(PercussionsActivity.this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
@@ -1921,7 +1922,7 @@ public class PercussionsActivity extends h {
             }
         }
 
-        popupMenu.d = item -> {
+        popupMenu.setOnMenuItemClickListener(item -> {
             if (sdkVersion > 28) {
                 currentSong = (String) item.getTitle();
 
@@ -1946,10 +1947,10 @@ public class PercussionsActivity extends h {
 
             startPlayback();
             return false;
-        };
+        });
 
         // showing popup menu
-        popupMenu.c.g();
+        popupMenu.show();
         hideSystemUi();
     }
 
@@ -2072,28 +2073,27 @@ public class PercussionsActivity extends h {
             if (ApptuttiSDK.getInstance().isSupport(exit)) {
                 ApptuttiSDK.getInstance().exit();
             } else {
-                g.a builder = new g.a(PercussionsActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PercussionsActivity.this);
                 final String message = getString(R.string.quitapp_message);
                 final String positiveButton = getString(R.string.yes);
                 final String negativeButton = getString(R.string.no);
 
-                builder.d(R.string.quitapp_title);
+                builder.setTitle(R.string.quitapp_title);
 
-                AlertController.b_2 mAlertParams = builder.a;
-                mAlertParams.h = message;
-                mAlertParams.m = false;
+                builder.setMessage(message);
+                builder.setCancelable(false);
 
                 // Confirming marks the exit and runs the back press again to close the app.
-                builder.c(positiveButton, (dialog, which) -> {
+                builder.setPositiveButton(positiveButton, (dialog, which) -> {
                     exitConfirmed = true;
                     PercussionsActivity.this.onBackPressed();
-                    f.a();
+                    getOnBackPressedDispatcher().onBackPressed();
 
                 });
-                builder.b(negativeButton, (dialog, which) -> {
+                builder.setNegativeButton(negativeButton, (dialog, which) -> {
                 });
 
-                builder.a().show();
+                builder.create().show();
             }
         } else {
             // finishAndRemoveTask needs API 21; older systems use finishAffinity.
@@ -2110,9 +2110,9 @@ public class PercussionsActivity extends h {
      */
     public boolean hasRecordPermissions() {
         // All three permissions must be granted before a recording can start.
-        int permissionWrite = b.h.e.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionRecord = b.h.e.a.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int permissionRead = b.h.e.a.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRecord = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int permissionRead = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         return (permissionWrite == PackageManager.PERMISSION_GRANTED &&
                 permissionRecord == PackageManager.PERMISSION_GRANTED &&
                 permissionRead == PackageManager.PERMISSION_GRANTED);
@@ -2216,7 +2216,7 @@ public class PercussionsActivity extends h {
     public final void requestRecordPermissions() {
         // The result comes to onRequestPermissionsResult with code 1, where only the first result,
         // RECORD_AUDIO, is checked.
-        b.h.d.a.i(PercussionsActivity.this,
+        ActivityCompat.requestPermissions(PercussionsActivity.this,
                 new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 RECORD_AUDIO_REQUEST_CODE);
@@ -2321,9 +2321,9 @@ public class PercussionsActivity extends h {
     @Override
     public void onPause() {
         // Closes any open popup so it does not stay attached to a window that is going away.
-        p0 popupMenu1 = this.popupMenu;
+        PopupMenu popupMenu1 = this.popupMenu;
         if (popupMenu1 != null){
-            popupMenu1.c.a();
+            popupMenu1.dismiss();
         }
 
         this.popupMenu = null;

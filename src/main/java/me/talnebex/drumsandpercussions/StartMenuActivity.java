@@ -10,11 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g;
-import b.b.k.h;
-import b.o.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.multidex.MultiDex;
 
 import com.apptutti.sdk.ApptuttiSDK;
 import com.apptutti.sdk.InitListener;
@@ -22,7 +20,7 @@ import com.apptutti.sdk.UserInfo;
 
 import java.util.Locale;
 
-public class StartMenuActivity extends h {
+public class StartMenuActivity extends AppCompatActivity {
     public boolean exitConfirmed;
     public SharedPreferences myPreferences;
 
@@ -33,13 +31,13 @@ public class StartMenuActivity extends h {
     public boolean adsHideMoreGames = false; //keep that false, if you don't need it
 
     public static void dismissDialog(StartMenuActivity this_) {
-        this_.f.a();
+        this_.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        e_2.f(this);
+        MultiDex.install(this);
     }
 
     public void moreGames(View view) {
@@ -66,23 +64,22 @@ public class StartMenuActivity extends h {
                 String quitappMessage = getString(R.string.quitapp_message);
                 String quitappYes = getString(R.string.yes);
                 String quitappNo = getString(R.string.no);
-                g.a dialogBuilder = new g.a(this);
-                dialogBuilder.d(R.string.quitapp_title);
-                AlertController.b_2 alertParams = dialogBuilder.a;
-                alertParams.h = quitappMessage;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.quitapp_title);
+                dialogBuilder.setMessage(quitappMessage);
                 // Keeps the dialog from being dismissed by tapping outside or pressing back, so
                 // the user must answer.
-                alertParams.m = false;
-                dialogBuilder.c(quitappYes, (dialog, which) -> {
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(quitappYes, (dialog, which) -> {
                     // The flag must be set before calling onBackPressed again, or the call would
                     // just reopen this dialog.
                     exitConfirmed = true;
                     StartMenuActivity.this.onBackPressed();
                     StartMenuActivity.dismissDialog(this);
                 });
-                dialogBuilder.b(quitappNo, (dialog, which) -> dialog.cancel());
+                dialogBuilder.setNegativeButton(quitappNo, (dialog, which) -> dialog.cancel());
                 //show dialog
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
 
             }
         } else {

@@ -1,7 +1,7 @@
 package me.talnebex.drumsandpercussions;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;

@@ -447,19 +447,19 @@ public class startActivity extends AppCompatActivity {
         // runs.
         if (selectedCategory == 1) {
             launchActivity(startActivity.this, new Intent(startActivity.this,
-                    drumsActivity.class));
+                    DrumsActivity.class));
             finish();
         } else if (selectedCategory == 2) {
             launchActivity(startActivity.this, new Intent(startActivity.this,
-                    percussionsActivity.class));
+                    PercussionsActivity.class));
             finish();
         } else if (selectedCategory == 3) {
             launchActivity(startActivity.this, new Intent(startActivity.this,
-                    drumPadsActivity.class));
+                    DrumPadsActivity.class));
             finish();
         } else if (selectedCategory == 4) {
             launchActivity(startActivity.this, new Intent(startActivity.this,
-                    timpaniActivity.class));
+                    TimpaniActivity.class));
             finish();
         }
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -1,0 +1,27 @@
+// Stand-in for the AppLovin MAX SDK's AppLovinPrivacySettings: keeps each privacy value in a
+// static field.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+
+    private static boolean doNotSell;
+    private static boolean hasUserConsent;
+    private static boolean isAgeRestrictedUser;
+
+    private AppLovinPrivacySettings() {
+    }
+
+    public static void setDoNotSell(boolean value, Context context) {
+        doNotSell = value;
+    }
+
+    public static void setHasUserConsent(boolean value, Context context) {
+        hasUserConsent = value;
+    }
+
+    public static void setIsAgeRestrictedUser(boolean value, Context context) {
+        isAgeRestrictedUser = value;
+    }
+}
