@@ -104,6 +104,7 @@ public class StartMenuActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_menu);
+        findViewById(R.id.button_privacy).setVisibility(View.GONE);
         // Holds the layoutVar choice that the selection handlers write before opening an activity.
         myPreferences = getSharedPreferences("dptPref", MODE_PRIVATE);
 

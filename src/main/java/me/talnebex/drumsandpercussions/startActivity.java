@@ -700,6 +700,7 @@ public class startActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void showInterstitialThenNavigate() {
         ((app) this.getApplication()).setCounter(layoutVariant);
+        getSharedPreferences("dptPref", MODE_PRIVATE).edit().putInt("layoutVar", layoutVariant).apply();
         Log.d("LAYOUTVAR", "LAYOUTVAR = " + layoutVariant);
 
         if (!hasNetworkConnection) {
@@ -712,7 +713,6 @@ public class startActivity extends AppCompatActivity {
             } else {
                 startNextActivity();
             }
-            startNextActivity();
         } else if (maxInterstitialReadyFlag) {
             maxInterstitial.showAd();
         } else if (ironSourceInterstitialReady) {
@@ -1181,6 +1181,7 @@ public class startActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_menu);
+        findViewById(R.id.button_more_games).setVisibility(View.GONE);
 
         enableStrictMode();
 
