@@ -1228,8 +1228,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                     if (isMusicPlaylist) {
                         songIndex = musicTitles.indexOf(currentSong);
                         // Music and record playlists are played by MediaStore id, so the id must
-                        // follow the title. indexOf returns -1 for an unknown title, which makes
-                        // get throw.
+                        // follow the title.
                         songId = musicIds.get(songIndex);
                     } else if (isRecordsPlaylist) {
                         songIndex = recordTitles.indexOf(currentSong);
@@ -2099,10 +2098,12 @@ public class DrumPadsActivity extends AppCompatActivity {
         stopRecording();
         webLoaded = false;
         isRecordsPlaylist = false;
+        isMusicPlaylist = false;
         musicLoaded = false;
         drumLoopLoaded = false;
         currentSong = null;
         currentPlaylist = null;
+        playlistIndex = 0;
     }
 
     /**
@@ -2149,6 +2150,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             audioSeekBar.setEnabled(false);
             loopButton.setEnabled(true);
             playButton.setEnabled(true);
+            menuButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.ic_play);
             Toast.makeText(getApplicationContext(), "Playing Stopped", Toast.LENGTH_SHORT).show();
         }
@@ -2477,7 +2479,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                 loadStandardKit();
                 loadSounds();
 
-                Toast.makeText(this, R.string.standardkit_loaded, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.studiokit_loaded, Toast.LENGTH_SHORT).show();
 
             } else {
                 // Kits 2 to 7 require a network even though they use bundled raw resources; the
