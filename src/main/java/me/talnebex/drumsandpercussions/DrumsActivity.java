@@ -1028,7 +1028,7 @@ public class DrumsActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_DOWN:
                     // The bell keeps its own stream id as well as the shared ride id. The hold
                     // button can then tell which of the two it is stopping.
-                    rideBellStreamId=soundPool.play(rideBellId, keyVolume,keyVolume, 0, 0,1f);
+                    rideStreamId=rideBellStreamId=soundPool.play(rideBellId, keyVolume,keyVolume, 0, 0,1f);
                     rideImage.setScaleX(1.06f);
                     rideImage.setScaleY(1.06f);
                     break;
@@ -2012,11 +2012,14 @@ public class DrumsActivity extends AppCompatActivity {
         stopRecording();
         isWebSource =false;
         isMyRecords=false;
+        musicLibrary=false;
         musicLoaded=false;
         drumLoopsLoaded=false;
         currentSongName=null;
-        // With playlist null, skip and play do nothing until a source menu assigns a list again.
+        // With playlist null and playlistIndex 0, skip does nothing and play shows the empty
+        // playlist message until a source menu assigns a list again.
         playlist=null;
+        playlistIndex=0;
     }
 
 
@@ -2042,6 +2045,7 @@ public class DrumsActivity extends AppCompatActivity {
                 audioSeekBar.setEnabled(false);
                 loopButton.setEnabled(true);
                 playButton.setEnabled(true);
+                menuButton.setEnabled(true);
                 playButton.setBackgroundResource(R.drawable.ic_play);
                 Toast.makeText(getApplicationContext(), "Playing Stopped", Toast.LENGTH_SHORT).show();
              }
