@@ -507,13 +507,13 @@ public class PercussionsActivity extends AppCompatActivity {
                 this.soundPool.play(tumbaEdgeSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 tumbaButton.setBackgroundResource(R.drawable.perc_conga3_lit);
                 tumbaEdgeButton.setScaleX(1.06F);
-                tumbaButton.setScaleY(1.06F);
+                tumbaEdgeButton.setScaleY(1.06F);
                 tumbaButton.setScaleX(1.06F);
                 tumbaButton.setScaleY(1.06F);
             } else if (action == MotionEvent.ACTION_UP) {
                 tumbaButton.setBackgroundResource(R.drawable.perc_conga3);
                 tumbaEdgeButton.setScaleX(1.0F);
-                tumbaButton.setScaleY(1.0F);
+                tumbaEdgeButton.setScaleY(1.0F);
                 tumbaButton.setScaleX(1.0F);
                 tumbaButton.setScaleY(1.0F);
             }
@@ -917,12 +917,10 @@ public class PercussionsActivity extends AppCompatActivity {
                 // Music/myRecords; below that a null listing from the record folder leaves
                 // currentSong unchanged.
                 if (sdkVersion > 28) {
-                    // R.string.drums is an int resource id, so its number, not the string text,
-                    // goes into the file name.
-                    currentSong = R.string.drums + dateAndTime + ".aac";
+                    currentSong = getString(R.string.drums) + dateAndTime + ".aac";
                 } else {
                     if (recordFiles != null) {
-                        currentSong = recordDir + "/" + R.string.drums + dateAndTime + ".aac";
+                        currentSong = recordDir + "/" + getString(R.string.drums) + dateAndTime + ".aac";
                     }
                 }
 
@@ -1526,6 +1524,7 @@ public class PercussionsActivity extends AppCompatActivity {
             audioSeekBar.setEnabled(false);
             loopButton.setEnabled(true);
             playButton.setEnabled(true);
+            menuButton.setEnabled(true);
             playButton.setBackgroundResource(R.drawable.ic_play);
             Toast.makeText(getApplicationContext(),"Playing Stopped",Toast.LENGTH_SHORT).show();
         }
@@ -1591,9 +1590,7 @@ public class PercussionsActivity extends AppCompatActivity {
     public void setWebPlaylist(View v) {
         stopAllPlayback();
         if (networkConnected) {
-            // stopAllPlayback clears webMode, so it is always false here and every call appends
-            // the titles again, giving duplicates in the list and menu.
-            if (!webMode) {
+            if (!webMode && webList.isEmpty()) {
                 webList.add("RnB_Magic_Amaj9");
                 webList.add("Bossanova_Fmaj7");
                 webList.add("Calypso_01_Cmaj7");
@@ -1745,9 +1742,7 @@ public class PercussionsActivity extends AppCompatActivity {
 
     public void setDrumLoopPlaylist(View v) {
         stopAllPlayback();
-        // stopAllPlayback clears drumLoopsLoaded, so this also runs each call and the list grows
-        // with duplicates.
-        if (!drumLoopsLoaded) {
+        if (!drumLoopsLoaded && drumLoopList.isEmpty()) {
             drumLoopList.add("Ballad_01");
             drumLoopList.add("Ballad_02");
             drumLoopList.add("Ballad_03");
@@ -2034,8 +2029,10 @@ public class PercussionsActivity extends AppCompatActivity {
         hasMyRecords = false;
         hasMusicTracks = false;
         drumLoopsLoaded = false;
+        musicMode = false;
         currentSong = null;
         currentList = null;
+        currentIndex = 0;
     }
 
     /**
