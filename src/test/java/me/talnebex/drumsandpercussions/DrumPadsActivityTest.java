@@ -9,19 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.media.SoundPool;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -38,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,85 +42,17 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The drum pads screen, used as a user uses it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrumPadsActivityTest.StreamSoundPool.class)
+@Config(shadows = StreamSoundPool.class)
 public class DrumPadsActivityTest {
 
     private static final String RAW = "android.resource://me.talnebex.drumsandpercussions/raw/";
     private static final String MEDIA = "content://media/external/audio/media/";
-
-    /** SoundPool that gives every play its own stream id and records the streams stopped. */
-    @Implements(SoundPool.class)
-    public static class StreamSoundPool extends ShadowSoundPool {
-        final List<Integer> stopped = new ArrayList<>();
-        int lastStream;
-
-        @Override
-        protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
-            super._play(soundId, left, right, priority, loop, rate);
-            return ++lastStream;
-        }
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
-    }
-
-    /** The MediaStore: the rows it lists, and what the app inserts into it. */
-    public static class FakeMediaStore extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-        final List<ContentValues> inserted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "title", "artist"});
-            for (Object[] row : rows) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted.add(values);
-            int id = 30 + inserted.size();
-            rows.add(new Object[] {id, values.getAsString(MediaStore.Audio.Media.TITLE), "<unknown>"});
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".aac");
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private ActivityController<DrumPadsActivity> controller;
     private DrumPadsActivity activity;

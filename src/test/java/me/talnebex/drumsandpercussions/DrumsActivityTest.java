@@ -8,19 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
-import android.media.SoundPool;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,78 +42,22 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The drum kit screen, driven as a user drives it: pads by touch, buttons by click, menus by their items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrumsActivityTest.StreamSoundPool.class)
+@Config(shadows = StreamSoundPool.class)
 public class DrumsActivityTest {
 
-    /** SoundPool that hands out a new stream id per hit and records the streams stopped. */
-    @Implements(SoundPool.class)
-    public static class StreamSoundPool extends ShadowSoundPool {
-        final List<Integer> stopped = new ArrayList<>();
-        int lastStream = 100;
-
-        @Override
-        @Implementation(minSdk = 34)
-        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
-            super._play(soundId, left, right, priority, loop, rate, playerIId);
-            return ++lastStream;
-        }
-
-        @Implementation
-        protected void stop(int streamId) {
-            stopped.add(streamId);
-        }
-    }
-
-    /** The device's audio library (MediaStore) with the rows a test gives it; inserts are kept. */
-    public static class FakeMedia extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-        ContentValues inserted;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {
-                    MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST});
-            for (Object[] row : rows) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = values;
-            long id = 40 + rows.size();
-            rows.add(new Object[] {id, values.getAsString(MediaStore.Audio.Media.TITLE), "<unknown>"});
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".aac");
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override public String getType(Uri uri) { return "audio/aac"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private FakeMedia media;
+    private FakeMediaStore media;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-        media = Robolectric.setupContentProvider(FakeMedia.class, "media");
+        media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
     @Test
@@ -345,9 +280,10 @@ public class DrumsActivityTest {
         Thread.sleep(1200); // recording is ready one second after start
         a.findViewById(R.id.button_record).performClick();
         assertEquals(a.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
-        String title = media.inserted.getAsString(MediaStore.Audio.Media.TITLE);
+        ContentValues saved = media.inserted.get(media.inserted.size() - 1);
+        String title = saved.getAsString(MediaStore.Audio.Media.TITLE);
         assertTrue(title, title.matches("Drums_\\d{14}\\.aac"));
-        assertEquals("Music/myRecords/", media.inserted.getAsString(MediaStore.Audio.Media.RELATIVE_PATH));
+        assertEquals("Music/myRecords/", saved.getAsString(MediaStore.Audio.Media.RELATIVE_PATH));
         MediaRecorder recorder = a.recorder;
         waitFor(() -> a.isRecording); // it starts after a three-second count-in
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
@@ -356,7 +292,7 @@ public class DrumsActivityTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         choosePlaylist(a, R.string.my_records);
         choose(title);
-        assertEquals("content://media/external/audio/media/40", source(a));
+        assertEquals("content://media/external/audio/media/31", source(a));
         a.findViewById(R.id.button_stop).performClick();
     }
 
