@@ -2,6 +2,7 @@ package me.talnebex.drumsandpercussions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +78,12 @@ public class DrumsActivityTest {
             assertEquals("kick pedal " + e[0], e[1], resId(a.findViewById(R.id.button_basspedal).getBackground()));
             assertEquals("chimes " + e[0], e[2], resId(((ImageView) a.findViewById(R.id.button_chimes)).getDrawable()));
             assertEquals("hat pedal " + e[0], e[3], resId(a.findViewById(R.id.button_hihatpedal).getBackground()));
-            // the second kick pedal is button_basspedal3 in the 6-piece set 1 only
+            // the second kick pedal is button_basspedal3 in the 6-piece set 1 only, button_basspedal2 in the others
+            boolean set1 = e[0] == 4;
+            assertNull("other pedal in " + e[0], a.findViewById(set1 ? R.id.button_basspedal2 : R.id.button_basspedal3));
             pool(a).clearPlayed();
-            hit(a.findViewById(R.id.button_basspedal3), 1);
-            assertEquals("pedal 3 in " + e[0], e[0] == 4, pool(a).wasResourcePlayed(R.raw.std_stu_kick1));
+            hit(a.findViewById(set1 ? R.id.button_basspedal3 : R.id.button_basspedal2), 1);
+            assertTrue("second pedal in " + e[0], pool(a).wasResourcePlayed(R.raw.std_stu_kick1));
         }
     }
 
