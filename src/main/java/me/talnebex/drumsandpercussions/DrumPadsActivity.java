@@ -1150,12 +1150,11 @@ public class DrumPadsActivity extends AppCompatActivity {
         });
 
         playButton.setOnClickListener(v -> {
-            menuButton.setEnabled(false);
             hideSystemUi();
 
-            // An index of 0 is treated as "no selection", so the first playlist entry can only
-            // start from a menu pick, never from this button.
-            if (playlistIndex != 0) {
+            // Without a chosen playlist (null or empty) there is nothing to play.
+            if (currentPlaylist != null && !currentPlaylist.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSong = currentPlaylist.get(playlistIndex);
                 startPlaying();
             } else {
@@ -1165,10 +1164,10 @@ public class DrumPadsActivity extends AppCompatActivity {
 
         // This listener replaces the identical one registered just above.
         playButton.setOnClickListener(v -> {
-            menuButton.setEnabled(false);
             hideSystemUi();
 
-            if (playlistIndex != 0) {
+            if (currentPlaylist != null && !currentPlaylist.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSong = currentPlaylist.get(playlistIndex);
                 startPlaying();
             } else {
@@ -1181,12 +1180,13 @@ public class DrumPadsActivity extends AppCompatActivity {
             playlistButton.setBackgroundResource(R.drawable.ic_playlist);
             webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
             hideSystemUi();
-            if (isRecording && isPlaying) {
+            // A paused recording or track is stopped as a running one is.
+            if ((isRecording || isRecordingPaused) && (isPlaying || resumeAfterPause)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording) {
+            } else if (isRecording || isRecordingPaused) {
                 stopRecording();
-            } else if (isPlaying) {
+            } else if (isPlaying || resumeAfterPause) {
                 stopPlayback();
                 Random rand = new Random();
                 // After a stop with no recording running, an interstitial is shown on roughly half
@@ -1946,7 +1946,8 @@ public class DrumPadsActivity extends AppCompatActivity {
             } else {
 
                 loopButton.setEnabled(false);
-                if (player != null) {
+                // A paused player is kept for the resume branch below; any other is replaced.
+                if (player != null && !resumeAfterPause) {
                     player.reset();
                     player.release();
                     player = null;
@@ -2018,6 +2019,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                                 player.reset();
                                 isPlaying=false;
                                 player=null;
+                                menuButton.setEnabled(true);
                                 playButton.setBackgroundResource(R.drawable.ic_play);
                                 webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
                                 Toast.makeText(getApplicationContext(), "This Service Is Temporarily Unavailable!", Toast.LENGTH_LONG).show();
@@ -2063,6 +2065,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                     }
                 } else {
                     isPlaying = true;
+                    resumeAfterPause = false;
                     player.seekTo(playPosition);
                     player.start();
 

@@ -1438,8 +1438,7 @@ public class DrumsActivity extends AppCompatActivity {
                 if (recordFiles != null) {
                     currentSongName = recordDir + "/Drums_" + dateStr + ".aac";
                 }
-                // Index 0 is what the play button treats as an empty playlist, so starting a
-                // recording disables play until a new list is picked.
+                // Starting a recording sets the selection back to the first entry of the list.
                 playlistIndex=0; //reset playlist index
 
                 if (recordReady == 1) {
@@ -1541,11 +1540,10 @@ public class DrumsActivity extends AppCompatActivity {
         // This listener is replaced by the next setOnClickListener call. A view keeps only one
         // click listener, so only the second one runs.
         playButton.setOnClickListener(view -> {
-            menuButton.setEnabled(false);
             hideSystemUi();
-            // playlistIndex 0 is treated as "nothing chosen". The first entry of a list can
-            // therefore not be started from the play button.
-            if (playlistIndex != 0) {
+            // Without a chosen list (playlist null or empty) there is nothing to play.
+            if (playlist != null && !playlist.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSongName = playlist.get(playlistIndex);
                 startPlaying();
             } else {
@@ -1554,8 +1552,8 @@ public class DrumsActivity extends AppCompatActivity {
         });
 
         playButton.setOnClickListener(view -> {
-            menuButton.setEnabled(false);
-            if (playlistIndex != 0) {
+            if (playlist != null && !playlist.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSongName = playlist.get(playlistIndex);
                 startPlaying();
             } else {
@@ -1852,10 +1850,10 @@ public class DrumsActivity extends AppCompatActivity {
                 playButton.setBackgroundResource(R.drawable.ic_pause_focused);
             } else {
                 loopButton.setEnabled(false);
-                // A player that is paused or finished is reset and released, and a fresh one is
-                // built. Each new start therefore begins from the data source, not from the old
-                // position.
-                if (mediaPlayer != null) {
+                // A player that is finished is reset and released, and a fresh one is built. A
+                // player paused by the user is kept, so the resume branch below carries on from
+                // the old position.
+                if (mediaPlayer != null && !pausedByUser) {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -1921,6 +1919,7 @@ public class DrumsActivity extends AppCompatActivity {
                                 mediaPlayer.reset();
                                 isPlaying = false;
                                 mediaPlayer = null;
+                                menuButton.setEnabled(true);
                                 playButton.setBackgroundResource(R.drawable.ic_play);
                                 webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
                                 Toast.makeText(getApplicationContext(), "This Service Is Temporarily Unavailable!", Toast.LENGTH_LONG).show();
@@ -1972,6 +1971,7 @@ public class DrumsActivity extends AppCompatActivity {
                         // This branch resumes an existing player from playbackPosition. It reuses
                         // the duration found when the track was first prepared.
                         isPlaying = true;
+                        pausedByUser = false;
                         mediaPlayer.seekTo(playbackPosition);
                         mediaPlayer.start();
                         audioSeekBar.setMax(duration);
@@ -2016,7 +2016,7 @@ public class DrumsActivity extends AppCompatActivity {
         musicLoaded=false;
         drumLoopsLoaded=false;
         currentSongName=null;
-        // With playlist null and playlistIndex 0, skip does nothing and play shows the empty
+        // With playlist null, skip does nothing and play shows the empty
         // playlist message until a source menu assigns a list again.
         playlist=null;
         playlistIndex=0;

@@ -924,8 +924,7 @@ public class PercussionsActivity extends AppCompatActivity {
                     }
                 }
 
-                // Index 0 counts as "nothing chosen" for the play button, so recording resets
-                // selection.
+                // Recording sets the selection back to the first entry of the list.
                 currentIndex = 0;
 
                 if (timerElapsed == 1) {
@@ -1035,11 +1034,10 @@ public class PercussionsActivity extends AppCompatActivity {
 
         //------------ OnClick Listener for Timer Start------------
         playButton.setOnClickListener(view -> {
-            menuButton.setEnabled(false);
             hideSystemUi();
-            // Index 0 is treated as empty, so the first entry of a list can't be started with
-            // Play.
-            if (currentIndex != 0) {
+            // Without a chosen list (currentList null or empty) there is nothing to play.
+            if (currentList != null && !currentList.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSong = currentList.get(currentIndex);
                 startPlayback();
             } else {
@@ -1049,10 +1047,10 @@ public class PercussionsActivity extends AppCompatActivity {
 
         //------------ OnClick Listener for Timer Start------------
         playButton.setOnClickListener(view -> {
-            menuButton.setEnabled(false);
             hideSystemUi();
 
-            if (currentIndex != 0) {
+            if (currentList != null && !currentList.isEmpty()) {
+                menuButton.setEnabled(false);
                 currentSong = currentList.get(currentIndex);
                 startPlayback();
             } else {
@@ -1065,12 +1063,13 @@ public class PercussionsActivity extends AppCompatActivity {
             playlistButton.setBackgroundResource(R.drawable.ic_playlist);
             webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
             hideSystemUi();
-            if (isRecording && isPlaying) {
+            // A paused recording or track is stopped as a running one is.
+            if ((isRecording || recordingPaused) && (isPlaying || resumePending)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording) {
+            } else if (isRecording || recordingPaused) {
                 stopRecording();
-            } else if (isPlaying) {
+            } else if (isPlaying || resumePending) {
                 stopPlayback();
                 Random random = new Random();
                 // A stop with something playing shows an interstitial with a one-in-two chance,
@@ -1329,8 +1328,9 @@ public class PercussionsActivity extends AppCompatActivity {
             } else {
                 loopButton.setEnabled(false);
                 // Checking if a mediaPlayer object is already
-                // pointing to some media. If yes, reset and release it.
-                if (mediaPlayer != null) {
+                // pointing to some media. If yes, reset and release it, unless it is paused and
+                // waits for the resume branch below.
+                if (mediaPlayer != null && !resumePending) {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -1395,6 +1395,7 @@ public class PercussionsActivity extends AppCompatActivity {
                                 mediaPlayer.reset();
                                 isPlaying = false;
                                 mediaPlayer = null;
+                                menuButton.setEnabled(true);
                                 playButton.setBackgroundResource(R.drawable.ic_play);
                                 webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
                                 Toast.makeText(getApplicationContext(), "This Service Is Temporarily Unavailable!", Toast.LENGTH_LONG).show();
@@ -1440,6 +1441,7 @@ public class PercussionsActivity extends AppCompatActivity {
                         });
                 } else { //Play existing mediaPlayer
                     isPlaying = true;
+                    resumePending = false;
                     mediaPlayer.seekTo(playbackPosition);
                     mediaPlayer.start();
                     audioSeekBar.setMax(durationMs);

@@ -5,6 +5,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,51 @@ public class DrumPadsActivityTest {
     }
 
     @Test
+    public void playStartsTheFirstTrackOfTheListAfterStop() {
+        playFrom(R.string.drumloops, "Ballad_01");
+        click(R.id.button_stop);
+        click(R.id.button_play);
+        idle();
+        assertPlaying(RAW + "ballad_01");
+    }
+
+    @Test
+    public void playAfterPauseResumesTheSameTrackWhereItWasPaused() {
+        playFrom(R.string.drumloops, "Ballad_01");
+        SeekBar bar = activity.findViewById(R.id.audio_seekBar);
+        bar.setProgress(10000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+        MediaPlayer player = activity.player;
+        click(R.id.button_play);
+        click(R.id.button_play);
+        assertSame(player, activity.player);
+        assertPlaying(RAW + "ballad_01");
+        assertEquals(10000, player.getCurrentPosition(), 1000);
+        assertEquals("Resumed Playing", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopEndsAPausedTrackAndAPausedRecording() throws Exception {
+        playFrom(R.string.drumloops, "Ballad_01");
+        click(R.id.button_play);
+        click(R.id.button_stop);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.player).getState());
+        assertTrue(activity.findViewById(R.id.button_menu).isEnabled());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> activity.recordReady == 1);
+        click(R.id.button_record);
+        ShadowMediaRecorder recorder = shadowOf(activity.recorder);
+        waitFor(() -> recorder.getState() == ShadowMediaRecorder.STATE_RECORDING);
+        click(R.id.button_record);
+        assertEquals(activity.getString(R.string.recording_paused), ShadowToast.getTextOfLatestToast());
+        click(R.id.button_stop);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    @Test
     public void musicLibraryAndWebListPlayTheirTracks() {
         playFrom(R.string.music_dir, "Song B - Band");
         assertPlaying(MEDIA + 12);
@@ -251,6 +297,25 @@ public class DrumPadsActivityTest {
         assertFalse(activity.findViewById(R.id.button_menu).isEnabled());
         click(R.id.button_stop);
         assertTrue(activity.findViewById(R.id.button_menu).isEnabled());
+    }
+
+    @Test
+    public void menuOpensTheStartMenuAfterPlayWithNothingChosenAndAfterAPlaybackError() {
+        click(R.id.button_play);
+        assertEquals(activity.getString(R.string.empty_playlist), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.button_menu).isEnabled());
+
+        networkUp();
+        click(R.id.button_webplaylist);
+        choose("Samba_01_Emaj");
+        click(R.id.button_stop);
+        click(R.id.button_play);
+        assertFalse(activity.findViewById(R.id.button_menu).isEnabled());
+        shadowOf(activity.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(activity.findViewById(R.id.button_menu).isEnabled());
+        click(R.id.button_menu);
+        assertEquals(StartMenuActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 5

@@ -3,6 +3,7 @@ package me.talnebex.drumsandpercussions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -263,6 +265,50 @@ public class DrumsActivityTest {
     }
 
     @Test
+    public void playOnTheFirstTrackOfAListPausesIt() {
+        DrumsActivity a = open(7);
+        playLoop(a, "Ballad_01");
+        a.findViewById(R.id.button_play).performClick();
+        assertEquals("Paused Playing", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playAfterPauseResumesTheSameTrackWhereItWasPaused() {
+        DrumsActivity a = open(7);
+        playLoop(a, "Ballad_01");
+        slide(a.findViewById(R.id.audio_seekBar), 10000);
+        MediaPlayer player = a.mediaPlayer;
+        a.findViewById(R.id.button_play).performClick();
+        a.findViewById(R.id.button_play).performClick();
+        assertSame(player, a.mediaPlayer);
+        assertTrue(player.isPlaying());
+        assertEquals(10000, player.getCurrentPosition(), 1000);
+        assertEquals("Resumed Playing", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopEndsAPausedTrackAndAPausedRecording() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DrumsActivity a = open(7);
+        playLoop(a, "Ballad_01");
+        a.findViewById(R.id.button_play).performClick();
+        a.findViewById(R.id.button_stop).performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(a.mediaPlayer).getState());
+        assertTrue(a.findViewById(R.id.button_menu).isEnabled());
+
+        Thread.sleep(1200); // recording is ready one second after start
+        a.findViewById(R.id.button_record).performClick();
+        MediaRecorder recorder = a.recorder;
+        waitFor(() -> a.isRecording);
+        a.findViewById(R.id.button_record).performClick();
+        assertEquals(a.getString(R.string.recording_paused), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.button_stop).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
     public void skipOnDrumLoopsAfterAMusicLibraryPick() {
         media.rows.add(new Object[] {7, "Song A", "Artist"});
         DrumsActivity a = open(7);
@@ -311,6 +357,27 @@ public class DrumsActivityTest {
         assertEquals(StartMenuActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void menuOpensStartMenuAfterPlayWithNothingChosenAndAfterAPlaybackError() {
+        DrumsActivity a = open(7);
+        View menu = a.findViewById(R.id.button_menu);
+        a.findViewById(R.id.button_play).performClick();
+        assertEquals(a.getString(R.string.empty_playlist), ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isEnabled());
+
+        network(true);
+        a.findViewById(R.id.button_webplaylist).performClick();
+        choose("Samba_01_Emaj");
+        a.findViewById(R.id.button_play).performClick(); // pauses
+        a.findViewById(R.id.button_play).performClick();
+        assertFalse(menu.isEnabled());
+        shadowOf(a.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(menu.isEnabled());
+        menu.performClick();
+        assertEquals(StartMenuActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package me.talnebex.drumsandpercussions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,47 @@ public class PercussionsActivityTest {
     }
 
     @Test
+    public void playStartsTheFirstTrackOfTheListAfterStop() {
+        playFromPlaylist(R.string.drumloops, "Ballad_01");
+        click(R.id.button_stop);
+        click(R.id.button_play);
+        assertPlaying(RAW + "ballad_01");
+    }
+
+    @Test
+    public void playAfterPauseResumesTheSameTrackWhereItWasPaused() {
+        playFromPlaylist(R.string.drumloops, "Ballad_01");
+        SeekBar bar = activity.findViewById(R.id.audio_seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10000, true);
+        idle();
+        MediaPlayer player = activity.mediaPlayer;
+        click(R.id.button_play); // pauses
+        click(R.id.button_play);
+        assertSame(player, activity.mediaPlayer);
+        assertPlaying(RAW + "ballad_01");
+        assertEquals(10000, player.getCurrentPosition(), 1000);
+        assertEquals("Resumed Playing", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopEndsAPausedTrackAndAPausedRecording() throws InterruptedException {
+        playFromPlaylist(R.string.drumloops, "Ballad_01");
+        click(R.id.button_play); // pauses
+        click(R.id.button_stop);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.mediaPlayer).getState());
+        assertTrue(activity.menuButton.isEnabled());
+
+        Thread.sleep(1500); // the record button is ready one second after start
+        click(R.id.button_record);
+        Thread.sleep(3700); // the recorder starts three seconds after the press
+        click(R.id.button_record);
+        assertEquals(activity.getString(R.string.recording_paused), ShadowToast.getTextOfLatestToast());
+        click(R.id.button_stop);
+        assertEquals("Recording Stopped", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_record, drawableOf(activity.findViewById(R.id.button_record)));
+    }
+
+    @Test
     public void seekBarShowsTimesAndTrackLoopsOrMovesOnAtTheEnd() throws InterruptedException {
         playFromPlaylist(R.string.drumloops, "Ballad_02");
         assertTrue(activity.mediaPlayer.isLooping());
@@ -365,6 +407,25 @@ public class PercussionsActivityTest {
         assertEquals(StartMenuActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuOpensStartMenuAfterPlayWithNothingChosenAndAfterAPlaybackError() {
+        click(R.id.button_play);
+        assertEquals(activity.getString(R.string.empty_playlist), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.menuButton.isEnabled());
+
+        goOnline();
+        click(R.id.button_webplaylist);
+        pick("Samba_02_Am");
+        click(R.id.button_stop);
+        click(R.id.button_play);
+        assertFalse(activity.menuButton.isEnabled());
+        shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(activity.menuButton.isEnabled());
+        click(R.id.button_menu);
+        assertEquals(StartMenuActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
