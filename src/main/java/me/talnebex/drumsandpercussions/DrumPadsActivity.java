@@ -137,6 +137,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public boolean isRecording = false;
 
     public MediaRecorder recorder;
+    public Timer recordStartTimer;
 
     public File[] recordFiles;
 
@@ -156,6 +157,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public UserInfo userInfo;
 
     public boolean hasNetwork;
+    public ConnectivityManager.NetworkCallback networkCallback;
 
     public int songIndex;
 
@@ -197,7 +199,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         // Check Network State
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     hasNetwork = true;
@@ -317,7 +319,10 @@ public class DrumPadsActivity extends AppCompatActivity {
         Button volumeButton = (Button) findViewById(R.id.button_volume);
         volumeButton.setOnClickListener(this::showVolumeDialog);
 
-        if (!recordDir.exists()) recordDir.mkdir();
+        if (!recordDir.exists()) {
+            recordDir.mkdir();
+            recordFiles = recordDir.listFiles();
+        }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -1102,8 +1107,12 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                             try {
                                 recorder.prepare();
+                                // The recorder holds its own copy of the descriptor once prepared.
+                                if (fileDescriptor != null) fileDescriptor.close();
                             } catch (IOException e) {
                                 recordReady = 0;
+                                recorder.release();
+                                recorder = null;
                                 Log.e("AudioRecording", "prepare() failed");
                             }
 
@@ -1112,12 +1121,12 @@ public class DrumPadsActivity extends AppCompatActivity {
                             if (recorder == null || recordReady != 1) return;
 
                             // Delay start of Recording
-                            final Timer timer = new Timer();
+                            recordStartTimer = new Timer();
 
                             // Recording starts 3 s after the tap, on the timer thread; isRecording
-                            // stays false until then, so stop or pause taps inside that window do
-                            // not reach this recorder.
-                            timer.schedule(new TimerTask() {
+                            // stays false until then, so pause taps inside that window do not
+                            // reach this recorder, and stopRecording cancels the timer instead.
+                            recordStartTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
 
@@ -1333,17 +1342,19 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                     // Send update message to main activity thread (mediaHandler)
                     Message msg = new Message();
+                    // The main thread may drop the player at any time, so it is read once per pass.
+                    MediaPlayer current = player;
                     try {
                         // Once within 50 ms of the end, 0 is posted instead of the position.
-                        if (player != null && playPosition <= songDuration - 50) {
-                            playPosition = player.getCurrentPosition();
+                        if (current != null && playPosition <= songDuration - 50) {
+                            playPosition = current.getCurrentPosition();
                             msg.what = playPosition;
                         } else msg.what = 0;
                         progressHandler.sendMessage(msg);
 
                         // pause a fraction of a second
                         Thread.sleep(200);
-                    } catch (InterruptedException exp) {
+                    } catch (InterruptedException | IllegalStateException exp) {
                         msg.what = 0;
                         progressHandler.sendMessage(msg);
                         Log.e("Playing", "getCurrentPosition() failed");
@@ -1514,6 +1525,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (networkCallback != null) getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
         unloadSounds();
         soundPool.release();
         soundPool = null;
@@ -1568,8 +1580,6 @@ public class DrumPadsActivity extends AppCompatActivity {
 
     /**
      * Must run before the resource ids are replaced, since the old sound ids are dropped here.
-     * crashBellSoundId is never unloaded, so each kit switch leaves a crash bell sample loaded in
-     * the pool.
      */
     public void unloadSounds() {
         soundPool.unload(kickSoundId);
@@ -1579,6 +1589,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         soundPool.unload(closedHatSoundId);
         soundPool.unload(openHatSoundId);
         soundPool.unload(crashSoundId);
+        soundPool.unload(crashBellSoundId);
         soundPool.unload(rideCrashSoundId);
         soundPool.unload(splashSoundId);
         soundPool.unload(hiTomSoundId);
@@ -1639,9 +1650,10 @@ public class DrumPadsActivity extends AppCompatActivity {
 
         System.out.println("Start of PlayNext Method");
 
-        // The old player is stopped but not released before being dropped.
+        // The old player is stopped and released before being dropped.
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
             playPosition = 0;
             isPlaying = false;
@@ -2017,6 +2029,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                                         break;
                                 }
                                 player.reset();
+                                player.release();
                                 isPlaying=false;
                                 player=null;
                                 menuButton.setEnabled(true);
@@ -2199,6 +2212,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                 Log.d("SONG", "musicList SIZE: " + musicTitles.size());
             } while (musicCursor.moveToNext());
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
     public void setMusicPlaylist(View view) {
@@ -2367,6 +2381,12 @@ public class DrumPadsActivity extends AppCompatActivity {
             playButton.setBackgroundResource(R.drawable.ic_play);
 
             Toast.makeText(getApplicationContext(), "Recording Stopped", Toast.LENGTH_SHORT).show();
+        } else if (recorder != null) {
+            // Stopped within the 3 s count-in: the recorder was prepared but never started.
+            if (recordStartTimer != null) recordStartTimer.cancel();
+            recorder.release();
+            recorder = null;
+            recordButton.setBackgroundResource(R.drawable.ic_record);
         }
     }
 

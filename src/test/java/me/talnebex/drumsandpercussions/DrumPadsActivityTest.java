@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -43,9 +44,12 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /** The drum pads screen, used as a user uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -338,6 +342,44 @@ public class DrumPadsActivityTest {
         assertEquals(R.drawable.ic_record, background(R.id.button_record));
         playFrom(R.string.my_records, title);
         assertPlaying(MEDIA + 31);
+    }
+
+    @Test
+    public void firstRecordingBelowApi29IsNamedInTheNewRecordsFolder() throws Exception {
+        controller.pause().stop().destroy();
+        File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        assertFalse(new File(music, "myRecords").exists());
+        controller = Robolectric.buildActivity(DrumPadsActivity.class);
+        Field sdk = DrumPadsActivity.class.getField("sdkVersion");
+        sdk.setAccessible(true);
+        sdk.setInt(controller.get(), 28);
+        activity = controller.setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> activity.recordReady == 1);
+        click(R.id.button_record);
+        String path = String.valueOf(shadowOf(activity.recorder).getOutputPath());
+        assertTrue(path, path.matches(Pattern.quote(activity.recordDir + "/Drums_") + "\\d{14}\\.aac"));
+    }
+
+    @Test
+    public void pickingAPlaylistOrLeavingInTheCountInReleasesTheRecorderBeforeItStarts() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> activity.recordReady == 1);
+        click(R.id.button_record);
+        ShadowMediaRecorder recorder = shadowOf(activity.recorder);
+        click(R.id.button_playlist);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(R.drawable.ic_record, background(R.id.button_record));
+        shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+
+        click(R.id.button_record);
+        recorder = shadowOf(activity.recorder);
+        controller.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        controller.restart().start().resume();
     }
 
     // Job 6
