@@ -122,6 +122,7 @@ public class DrumsActivity extends AppCompatActivity {
     public int swipeState;
     public boolean isWebSource = false;
     public boolean hasNetwork;
+    public DefaultNetworkCallback networkCallback;
     public boolean musicLibrary = false;
     public boolean exitConfirmed;
     public ToggleButton touchToggle;
@@ -265,6 +266,7 @@ public class DrumsActivity extends AppCompatActivity {
     public Button volumeButton;
     public MediaPlayer mediaPlayer;
     public MediaRecorder recorder;
+    public Timer recordStartTimer;
     public TextView elapsedTimeLabel;
     public TextView nowPlayingLabel;
     public TextView totalTimeLabel;
@@ -322,7 +324,7 @@ public class DrumsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //check Network
             ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-            connectivityManager.registerDefaultNetworkCallback(new DefaultNetworkCallback(this));
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new DefaultNetworkCallback(this));
 
         } else {
             ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -374,8 +376,8 @@ public class DrumsActivity extends AppCompatActivity {
         musicIds = new ArrayList<>();
         recordNames = new ArrayList<>();
         recordIds = new ArrayList<>();
-        // This listing is taken once at start. Recordings made later are not in it unless the
-        // directory is listed again.
+        // This listing is taken at start, again below if the directory is created then, and again
+        // each time a recording stops, so recordings made later are in it from then on.
         recordFiles = recordDir.listFiles();
         recordFileNames=new ArrayList<>();
         recordsPlaylist=new ArrayList<>();
@@ -469,6 +471,7 @@ public class DrumsActivity extends AppCompatActivity {
         //do we have the directory for recordings, if not create it
         if (!recordDir.exists()){
             recordDir.mkdir();
+            recordFiles = recordDir.listFiles();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1502,16 +1505,22 @@ public class DrumsActivity extends AppCompatActivity {
                             // prepare the recorder for us
                             try {
                                 recorder.prepare();
+                                // The prepared recorder holds its own copy of the descriptor.
+                                if (outputFile != null) outputFile.close();
                             } catch (IOException e) {
-                                // A failed prepare resets recordReady to 0. This skips the start,
-                                // and later presses only show the not-ready message until the
-                                // activity is created again.
+                                // A failed prepare releases the recorder and resets recordReady to
+                                // 0. This skips the start, and later presses only show the
+                                // not-ready message until the activity is created again.
                                 recordReady = 0;
+                                recorder.release();
+                                recorder = null;
                                 Log.e("AudioRecording", "prepare() failed");
                             }
                             if (recorder != null && recordReady == 1) {
-                                //start recording after a 3 second delay
-                                new Timer().schedule(new TimerTask() {
+                                //start recording after a 3 second delay; stopRecording cancels it
+                                //within that delay
+                                recordStartTimer = new Timer();
+                                recordStartTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         recorder.start(); // Recording is now in progress...
@@ -1772,10 +1781,11 @@ public class DrumsActivity extends AppCompatActivity {
     public final void playNext() {
         System.out.println("Start of PlayNext Method" );
 
-        // The old player is only stopped and dropped, not released. Its playing state is cleared
+        // The old player is stopped and released before it is dropped. Its playing state is cleared
         // so startPlaying() takes the start branch.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             playbackPosition=0;
             isPlaying=false;
@@ -2072,6 +2082,10 @@ public class DrumsActivity extends AppCompatActivity {
                 isRecording = false;
                 recordButton.setBackgroundResource(R.drawable.ic_record);
                 Toast.makeText(getApplicationContext(), "Recording Stopped", Toast.LENGTH_LONG).show();
+                // The directory is listed again so the new recording is included, and its names
+                // replace the list instead of being appended to it.
+                recordFiles = recordDir.listFiles();
+                recordFileNames.clear();
                 if (recordFiles != null) {
                     if (recordFiles.length>0) {
                         // Files are added newest-last-in-array first. With three files, the names
@@ -2092,6 +2106,12 @@ public class DrumsActivity extends AppCompatActivity {
                 playButton.setEnabled(true);
                 playButton.setBackgroundResource(R.drawable.ic_play);
                 Toast.makeText(getApplicationContext(), "Recording Stopped", Toast.LENGTH_SHORT).show();
+            } else {
+                // Still in the 3 s count-in: the recorder was prepared but never started.
+                if (recordStartTimer != null) recordStartTimer.cancel();
+                recorder.release();
+                recorder = null;
+                recordButton.setBackgroundResource(R.drawable.ic_record);
             }
         }
     }
@@ -2107,6 +2127,7 @@ public class DrumsActivity extends AppCompatActivity {
         soundPool.unload(snare2Id);
         soundPool.unload(rimshotId);
         soundPool.unload(snareRollId);
+        soundPool.unload(rimId);
         soundPool.unload(hiTomId);
         soundPool.unload(hiTomRollId);
         soundPool.unload(himidTomId);
@@ -2135,6 +2156,8 @@ public class DrumsActivity extends AppCompatActivity {
         soundPool.unload(stickId);
         soundPool.unload(chimesId);
         soundPool.unload(revCymbalId);
+        soundPool.unload(clapperId);
+        soundPool.unload(cowbellId);
     }
 
     public void setupSeekBar() {
@@ -2150,22 +2173,26 @@ public class DrumsActivity extends AppCompatActivity {
                 // progressHandler, so the seek bar and labels are only updated on the main thread.
                 while (mediaPlayer != null && isPlaying) {
                     Message message = new Message();
+                    // The main thread may drop the player at any time, so it is read once per pass.
+                    MediaPlayer player = mediaPlayer;
                     try {
-                        // Within 50 ms of the end the position is no longer read and 0 is posted
-                        // instead. With a 180000 ms track, any playbackPosition above 179950
+                        // Within 50 ms of the end the position is not read for one pass and 0 is
+                        // posted instead. With a 180000 ms track, any playbackPosition above 179950
                         // resets the bar to 0:00 rather than showing the last few milliseconds.
-                        if (mediaPlayer != null && playbackPosition <= (duration - 50)) {
-                            playbackPosition = mediaPlayer.getCurrentPosition();
+                        if (player != null && playbackPosition <= (duration - 50)) {
+                            playbackPosition = player.getCurrentPosition();
                             // Message.what carries the position in milliseconds. ProgressCallback
                             // turns it straight into seek bar progress and into the elapsed time
                             // text.
                             message.what = playbackPosition;
                         } else {
                             message.what = 0;
+                            // A looping track starts again, so the next pass reads its position.
+                            playbackPosition = 0;
                         }
                         progressHandler.sendMessage(message);
                         Thread.sleep(200);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | IllegalStateException e) {
                         message.what = 0;
                         progressHandler.sendMessage(message);
                         Log.e("Playing", "getCurrentPosition() failed");
@@ -2217,6 +2244,7 @@ public class DrumsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (networkCallback != null) getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
         // Samples are unloaded and the pool is released before stopAll(). Nothing played after
         // this point may touch soundPool, which is now null.
         unloadSounds();
@@ -2229,12 +2257,12 @@ public class DrumsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Playback and recording are stopped before any exit prompt. A cancelled exit still leaves
-        // both stopped.
-        if (isPlaying && isRecording) {
+        // Playback and recording (one still in its 3 s count-in too) are stopped before any exit
+        // prompt. A cancelled exit still leaves both stopped.
+        if (isPlaying && recorder != null) {
             stopPlayback();
             stopRecording();
-        } else if (isRecording) {
+        } else if (recorder != null) {
             stopRecording();
         } else if (isPlaying) {
             stopPlayback();
@@ -3139,6 +3167,7 @@ public class DrumsActivity extends AppCompatActivity {
             } while (musicCursor.moveToNext());
 
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
 }

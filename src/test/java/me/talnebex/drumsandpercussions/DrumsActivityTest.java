@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -343,6 +347,44 @@ public class DrumsActivityTest {
         choose(title);
         assertEquals("content://media/external/audio/media/31", source(a));
         a.findViewById(R.id.button_stop).performClick();
+    }
+
+    @Test
+    public void recordingBelowApi29OnAFirstRunGetsItsFileName() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).mkdirs();
+        app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", 7).commit();
+        ActivityController<DrumsActivity> c = Robolectric.buildActivity(DrumsActivity.class);
+        Field sdk = DrumsActivity.class.getField("sdkVersion");
+        sdk.setAccessible(true);
+        sdk.setInt(c.get(), 28);
+        DrumsActivity a = c.setup().get(); // myRecords does not exist yet and is created here
+        Thread.sleep(1200); // recording is ready one second after start
+        a.findViewById(R.id.button_record).performClick();
+        String path = shadowOf(a.recorder).getOutputPath();
+        assertTrue(path, path != null && path.matches(".*/Music/myRecords/Drums_\\d{14}\\.aac"));
+        a.findViewById(R.id.button_stop).performClick();
+    }
+
+    @Test
+    public void stopOrBackWithinTheCountInReleasesTheRecorder() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DrumsActivity a = open(7);
+        Thread.sleep(1200); // recording is ready one second after start
+        View record = a.findViewById(R.id.button_record);
+        record.performClick();
+        MediaRecorder counting = a.recorder;
+        a.findViewById(R.id.button_stop).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(counting).getState());
+        assertNull(a.recorder);
+        assertEquals(R.drawable.ic_record, resId(record.getBackground()));
+
+        record.performClick();
+        counting = a.recorder;
+        a.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(counting).getState());
     }
 
     @Test
