@@ -75,6 +75,7 @@ public class PercussionsActivity extends AppCompatActivity {
     int touchResponse = 1;
     private MediaRecorder mediaRecorder;
     private boolean isRecording;
+    public Timer recordStartTimer;
     private File[] recordFiles;
     private ArrayList<String> myRecordsList;
     private ArrayList<String> musicPlaylistRef;
@@ -174,6 +175,7 @@ public class PercussionsActivity extends AppCompatActivity {
 
     ToggleButton touchToggle;
     boolean networkConnected;
+    private ConnectivityManager.NetworkCallback networkCallback;
     String language;
 
     private static final int MEDIA_CHK=0;
@@ -235,7 +237,7 @@ public class PercussionsActivity extends AppCompatActivity {
             ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
             // On API 24+ networkConnected follows the default network through callbacks; it stays
             // false until the first onAvailable arrives.
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     networkConnected = true;
@@ -297,8 +299,9 @@ public class PercussionsActivity extends AppCompatActivity {
         musicIds = new ArrayList<Integer>();
         myRecordTitles = new ArrayList<String>();
         myRecordIds = new ArrayList<Integer>();
-        // This snapshot of the record folder is taken once; stopRecording fills myRecordsList from
-        // it, so files written later are not listed there.
+        // This snapshot of the record folder is taken at start, and again below if the folder is
+        // created then; stopRecording fills myRecordsList from it, and the records menu fills that
+        // list again from the folder.
         recordFiles = recordDir.listFiles();
         myRecordsList = new ArrayList<String>();
         musicPlaylistRef = new ArrayList<String>();
@@ -349,8 +352,10 @@ public class PercussionsActivity extends AppCompatActivity {
         Button volume = findViewById(R.id.button_volume);
         volume.setOnClickListener(this::showVolumeDialog);
 
-        if(!recordDir.exists())
+        if(!recordDir.exists()) {
             recordDir.mkdir();
+            recordFiles = recordDir.listFiles();
+        }
 
         // Up to 12 pad sounds can overlap; above that the pool stops older streams.
         SoundPool soundPool = null;
@@ -995,10 +1000,16 @@ public class PercussionsActivity extends AppCompatActivity {
 
                         try {
                             mediaRecorder.prepare();
+                            // The prepared recorder holds its own copy of the descriptor.
+                            if (fileDescriptor != null) {
+                                fileDescriptor.close();
+                            }
                         } catch (IOException e) {
-                            // A failed prepare clears the ready flag so recording does not start,
-                            // and further presses show the not-ready message since nothing sets it
-                            // back.
+                            // A failed prepare releases the recorder and clears the ready flag so
+                            // recording does not start, and further presses show the not-ready
+                            // message since nothing sets it back.
+                            mediaRecorder.release();
+                            mediaRecorder = null;
                             timerElapsed = 0;
                             Log.e("AudioRecording", "prepare() failed");
                         } if (mediaRecorder != null && timerElapsed == 1) {
@@ -1012,8 +1023,9 @@ public class PercussionsActivity extends AppCompatActivity {
                             };
                             // Recording starts on a timer thread 3 s after the press, while the
                             // button and toast show it as started at once; isRecording stays false
-                            // during that gap.
-                            new Timer().schedule(timer, 3000);
+                            // during that gap, in which stopRecording cancels this timer.
+                            recordStartTimer = new Timer();
+                            recordStartTimer.schedule(timer, 3000);
                             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
                             Toast.makeText(getApplicationContext(), R.string.recording_started, Toast.LENGTH_LONG).show();
                         }
@@ -1063,11 +1075,12 @@ public class PercussionsActivity extends AppCompatActivity {
             playlistButton.setBackgroundResource(R.drawable.ic_playlist);
             webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
             hideSystemUi();
-            // A paused recording or track is stopped as a running one is.
-            if ((isRecording || recordingPaused) && (isPlaying || resumePending)) {
+            // A paused recording or track, or a recording still in its count-in, is stopped as a
+            // running one is.
+            if ((isRecording || recordingPaused || mediaRecorder != null) && (isPlaying || resumePending)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording || recordingPaused) {
+            } else if (isRecording || recordingPaused || mediaRecorder != null) {
                 stopRecording();
             } else if (isPlaying || resumePending) {
                 stopPlayback();
@@ -1475,6 +1488,7 @@ public class PercussionsActivity extends AppCompatActivity {
         System.out.println("Start of PlayNext Method");
         if(mediaPlayer!=null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             playbackPosition = 0;
             isPlaying = false;
@@ -1556,12 +1570,13 @@ public class PercussionsActivity extends AppCompatActivity {
         if (mediaPlayer != null && isPlaying) {
             timerThread = new Thread (() -> {
                 while (mediaPlayer != null && isPlaying) {
+                    MediaPlayer player = mediaPlayer;
                     Message msg = new Message();
                     try {
                         // Within 50 ms of the end the position stops being read and MEDIA_CHK (0)
                         // is sent, which puts the seek bar and elapsed label back at the start.
-                        if (mediaPlayer != null && playbackPosition <= (durationMs-50)) {
-                            playbackPosition = mediaPlayer.getCurrentPosition();
+                        if (player != null && playbackPosition <= (durationMs-50)) {
+                            playbackPosition = player.getCurrentPosition();
                             msg.what = playbackPosition;
                         } else {
                             msg.what = MEDIA_CHK;
@@ -1570,7 +1585,7 @@ public class PercussionsActivity extends AppCompatActivity {
                         // ProgressCallback shows on the UI thread.
                         progressHandler.sendMessage(msg);
                         Thread.sleep(200);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | IllegalStateException e) {
                         msg.what = MEDIA_CHK;
                         progressHandler.sendMessage(msg);
                         Log.e("Playing", "getCurrentPosition() failed");
@@ -1905,6 +1920,7 @@ public class PercussionsActivity extends AppCompatActivity {
         } else {
             hasMyRecords = false;
             File[] files = recordDir.listFiles();
+            myRecordsList.clear();
             if (files != null) {
                 if (files.length > 0) {
                     for (int i = 0; i <= files.length - 1; i++) {
@@ -1912,6 +1928,7 @@ public class PercussionsActivity extends AppCompatActivity {
                         String recordFilesVar = files[files.length-1-i].getName();
                         System.out.println("Index: " + i + " - Item: " + recordFilesVar);
                         popupMenu.getMenu().add(0, 1, i, recordFilesVar);
+                        myRecordsList.add(recordFilesVar);
                     }
                 } else {
                     Toast.makeText(PercussionsActivity.this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
@@ -1933,8 +1950,7 @@ public class PercussionsActivity extends AppCompatActivity {
             } else {
                 currentSong = (String) item.getTitle();
                 int id = item.getGroupId();
-                // myRecordsList is only filled by stopRecording, so a file picked here but not in
-                // that list gives index -1.
+                // myRecordsList was filled above with the menu's files, in the menu's order.
                 currentList = myRecordsList;
             }
             currentIndex = currentList.indexOf(currentSong);
@@ -2008,6 +2024,9 @@ public class PercussionsActivity extends AppCompatActivity {
 
                 Log.d("SONG", "musicList SIZE: " + musicTitles.size());
             } while (musicCursor.moveToNext());
+        }
+        if (musicCursor != null) {
+            musicCursor.close();
         }
     }
 
@@ -2259,6 +2278,15 @@ public class PercussionsActivity extends AppCompatActivity {
                 playButton.setEnabled(true);
                 playButton.setBackgroundResource(R.drawable.ic_play);
                 Toast.makeText(getApplicationContext(),"Recording Stopped",Toast.LENGTH_SHORT).show();
+            } else {
+                // Still in the 3 s count-in: the recorder has not started, so its start is
+                // cancelled and the prepared recorder released.
+                if (recordStartTimer != null) {
+                    recordStartTimer.cancel();
+                }
+                mediaRecorder.release();
+                mediaRecorder = null;
+                recordButton.setBackgroundResource(R.drawable.ic_record);
             }
         }
     }
@@ -2306,6 +2334,9 @@ public class PercussionsActivity extends AppCompatActivity {
         soundPool = null;
         // stopAllPlayback runs after the pool is released, so it must not use soundPool.
         stopAllPlayback();
+        if (networkCallback != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        }
         super.onDestroy();
 
         ApptuttiSDK.getInstance().onDestroy();

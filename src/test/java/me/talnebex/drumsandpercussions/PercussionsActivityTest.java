@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +147,26 @@ public class PercussionsActivityTest {
         assertNotNull(player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(DataSource.toDataSource(activity, Uri.parse(uri)), shadowOf(player).getDataSource());
+    }
+
+    /** The record folder of a device below API 29. */
+    private static File oldDeviceRecordDir() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
+    }
+
+    /** Starts the screen again as on Android 9 (API 28), with these earlier recordings in its folder. */
+    private void restartOnAndroid9(String... earlierRecordings) throws Exception {
+        controller.pause().stop().destroy();
+        oldDeviceRecordDir().getParentFile().mkdirs(); // a device always has its Music folder
+        for (String name : earlierRecordings) {
+            oldDeviceRecordDir().mkdir();
+            assertTrue(new File(oldDeviceRecordDir(), name).createNewFile());
+        }
+        controller = Robolectric.buildActivity(PercussionsActivity.class);
+        Field sdkVersion = PercussionsActivity.class.getDeclaredField("sdkVersion");
+        sdkVersion.setAccessible(true);
+        sdkVersion.setInt(controller.get(), 28);
+        activity = controller.setup().get();
     }
 
     private static final String RAW = "android.resource://me.talnebex.drumsandpercussions/raw/";
@@ -460,6 +483,40 @@ public class PercussionsActivityTest {
         click(R.id.button_playlist);
         pick(activity.getString(R.string.drumloops));
         assertEquals(14, menuTitles().size());
+    }
+
+    @Test
+    public void aFirstRecordingOnAnOlderDeviceIsNamedInTheNewRecordFolder() throws Exception {
+        restartOnAndroid9(); // first launch: no record folder yet
+        Thread.sleep(1500); // the record button is ready one second after start
+        click(R.id.button_record);
+        assertEquals(activity.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
+        File recording = new File(String.valueOf(activity.currentSong));
+        assertEquals(oldDeviceRecordDir(), recording.getParentFile());
+        assertTrue(recording.getName(), recording.getName().matches("Drums_\\d{14}\\.aac"));
+    }
+
+    @Test
+    public void stopWithinTheCountInCancelsTheRecording() throws InterruptedException {
+        Thread.sleep(1500); // the record button is ready one second after start
+        click(R.id.button_record);
+        click(R.id.button_stop); // before the recorder starts, three seconds after the press
+        assertEquals(R.drawable.ic_record, drawableOf(activity.findViewById(R.id.button_record)));
+        Thread.sleep(3700);
+        click(R.id.button_record); // nothing was started meanwhile, so this starts a new recording
+        assertEquals(activity.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playPausesAndResumesARecordingPickedOnAnOlderDevice() throws Exception {
+        restartOnAndroid9("Drums_20240101120000.aac");
+        playFromPlaylist(R.string.my_records, "Drums_20240101120000.aac");
+        String file = oldDeviceRecordDir() + "/Drums_20240101120000.aac";
+        assertPlaying(file);
+        click(R.id.button_play);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.mediaPlayer).getState());
+        click(R.id.button_play);
+        assertPlaying(file);
     }
 
     @Test
