@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Application subclass that holds a counter and the AppLovin initialization flag for the whole
@@ -67,10 +67,10 @@ public class app extends MultiDexApplication {
         Logger.d("SafeDK|SafeDK: App> Lme/talnebex/drumsandpercussions/app;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
-        initAppLovin();
         AppLovinSdk.getInstance(this).getSettings().setVerboseLogging(true);
 
-        AppLovinSdk.getInstance(this).getSettings().setTestDeviceAdvertisingIds(Collections.singletonList("00000000-0000-4000-8000-000000000001"));
-        AppLovinSdk.getInstance(this).getSettings().setTestDeviceAdvertisingIds(Collections.singletonList("00000000-0000-4000-8000-000000000002"));
+        AppLovinSdk.getInstance(this).getSettings().setTestDeviceAdvertisingIds(Arrays.asList("00000000-0000-4000-8000-000000000001",
+                "00000000-0000-4000-8000-000000000002"));
+        initAppLovin();
     }
 }

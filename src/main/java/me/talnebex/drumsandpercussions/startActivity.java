@@ -113,6 +113,7 @@ public class startActivity extends AppCompatActivity {
     boolean vungleInitialized;
 
     private int maxRetryCount;
+    private final Handler retryHandler = new Handler();
 
     boolean userConsent;
     boolean vungleInterstitialReady = false;
@@ -212,8 +213,10 @@ public class startActivity extends AppCompatActivity {
             public void onSuccess() {
                 Log.d("VUNGLEINIT", "Vungle SDK is Initialized");
                 // loadVungleInterstitial checks Vungle.isInitialized() rather than this flag, so
-                // the flag is informational only.
+                // the flag is informational only. A load made before init completed did nothing,
+                // so the interstitial is loaded here.
                 vungleInitialized = true;
+                loadVungleInterstitial();
             }
 
             @Override
@@ -248,7 +251,7 @@ public class startActivity extends AppCompatActivity {
                 // with the MREC listener, and only a loaded interstitial resets it to 0.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(8, maxRetryCount)));
 
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         maxInterstitial.loadAd();
@@ -309,7 +312,7 @@ public class startActivity extends AppCompatActivity {
                 // interstitial failures still gives 2^4 = 16 s here.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(4, maxRetryCount)));
 
-                new Handler().postDelayed(() -> maxMrecView.loadAd(), delayMillis);
+                retryHandler.postDelayed(() -> maxMrecView.loadAd(), delayMillis);
                 Log.d("MAXMREC", "MREC Ad from Max Mediation failed to loaded ");
 
             }
@@ -1201,6 +1204,8 @@ public class startActivity extends AppCompatActivity {
 
         userAge = prefs.getInt("age", 0);
         locationId = prefs.getInt("locationID", 0);
+        gdprPref = prefs.getInt("gpdrPref", 0);
+        ccpaPref = prefs.getInt("ccpaPref", 0);
 
         // This defaults to true, so on a fresh install the CCPA agree path skips the ads-privacy
         // settings screen and the opt-out path opens it.
@@ -1241,6 +1246,7 @@ public class startActivity extends AppCompatActivity {
         initIronSource();
 
         if (gdprPref == 1 || gdprPref == 2) {
+            userConsent = prefs.getBoolean("gpdrConsent", userConsent);
             if (Build.VERSION.SDK_INT >= 21) {
                 // Vungle's saved GDPR status is re-applied only when it is non-null, so a
                 // never-set status is left alone.
@@ -1265,14 +1271,15 @@ public class startActivity extends AppCompatActivity {
         }
 
         if (ccpaPref == 1 || ccpaPref == 2) {
-            AppLovinPrivacySettings.setDoNotSell(userConsent, getApplicationContext());
+            userConsent = prefs.getBoolean("ccpaConsent", userConsent);
+            AppLovinPrivacySettings.setDoNotSell(!userConsent, getApplicationContext());
             // Vungle's CCPA status is re-applied only when the SDK reports one.
             Vungle.Consent vungleCcpaConsent = Vungle.getCCPAStatus();
             if (vungleCcpaConsent != null) {
                 Vungle.updateCCPAStatus(vungleCcpaConsent);
             }
 
-            IronSource.setMetaData("do_not_sell", String.valueOf(userConsent));
+            IronSource.setMetaData("do_not_sell", String.valueOf(!userConsent));
             applyCcpaPrivacy();
 
             // These are the same US Privacy strings the CCPA dialog writes, chosen from the
@@ -1360,6 +1367,7 @@ public class startActivity extends AppCompatActivity {
         super.onDestroy();
 
         removeIronSourceBanner();
+        retryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1420,9 +1428,9 @@ public class startActivity extends AppCompatActivity {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 Log.d("APPLOVININIT", "Applovin SDK initialization suceeded");
                 applovinInitialized = true;
+                ((app) startActivity.this.getApplication()).setSdkInitialized(applovinInitialized);
             }
         });
-        ((app) this.getApplication()).setSdkInitialized(applovinInitialized);
     }
 
     @SuppressLint("RestrictedApi")

@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.ironsource.mediationsdk.IronSource;
 import com.startapp.sdk.adsbase.StartAppSDK;
 import com.vungle.warren.Vungle;
 
@@ -42,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** The launcher's jobs, started from the manifest's launch intent as a user starts the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,13 @@ public class StartActivityTest {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    /** A value a stand-in SDK keeps in a static field. */
+    private static Object kept(Class<?> sdk, String field) throws ReflectiveOperationException {
+        Field f = sdk.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /** The one activity the start screen started, or null; fails if it started a second one. */
@@ -205,6 +216,39 @@ public class StartActivityTest {
         assertEquals("1YYN", StartAppSDK.getExtras(app).getString("IABUSPrivacy_String", null));
         assertEquals("com.google.android.gms.settings.ADS_PRIVACY",
                 shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void relaunchReappliesTheSavedGdprRefusal() throws Exception {
+        IronSource.setConsent(true);
+        AppLovinPrivacySettings.setHasUserConsent(true, app);
+        StartAppSDK.setUserConsent(app, "pas", 0, true);
+        myPref().edit().putInt("gpdrPref", 2).putBoolean("gpdrConsent", false).commit();
+
+        laterLaunch();
+        assertEquals(false, kept(IronSource.class, "consent"));
+        assertEquals(false, kept(AppLovinPrivacySettings.class, "hasUserConsent"));
+        assertEquals(false, kept(StartAppSDK.class, "consentEnabled"));
+    }
+
+    @Test
+    public void relaunchReappliesTheSavedCcpaChoiceWithDoNotSellOnlyForOptOut() throws Exception {
+        boolean[] agreed = {true, false};
+        for (boolean consent : agreed) {
+            AppLovinPrivacySettings.setDoNotSell(consent, app);
+            IronSource.setMetaData("do_not_sell", String.valueOf(consent));
+            StartAppSDK.getExtras(app).edit().clear().commit();
+            myPref().edit().putInt("locationID", 2).putInt("ccpaPref", consent ? 1 : 2)
+                    .putBoolean("ccpaConsent", consent).commit();
+
+            laterLaunch();
+            assertEquals(!consent, kept(AppLovinPrivacySettings.class, "doNotSell"));
+            assertEquals(String.valueOf(!consent),
+                    ((Map<?, ?>) kept(IronSource.class, "metaData")).get("do_not_sell"));
+            assertEquals(consent ? "1YNN" : "1YYN",
+                    StartAppSDK.getExtras(app).getString("IABUSPrivacy_String", null));
+        }
     }
 
     @Test
