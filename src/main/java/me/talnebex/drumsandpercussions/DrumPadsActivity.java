@@ -1189,11 +1189,12 @@ public class DrumPadsActivity extends AppCompatActivity {
             playlistButton.setBackgroundResource(R.drawable.ic_playlist);
             webPlaylistButton.setBackgroundResource(R.drawable.ic_webplaylist);
             hideSystemUi();
-            // A paused recording or track is stopped as a running one is.
-            if ((isRecording || isRecordingPaused) && (isPlaying || resumeAfterPause)) {
+            // A paused recording or track, or a recording still in its count-in, is stopped as a
+            // running one is.
+            if ((isRecording || isRecordingPaused || recorder != null) && (isPlaying || resumeAfterPause)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording || isRecordingPaused) {
+            } else if (isRecording || isRecordingPaused || recorder != null) {
                 stopRecording();
             } else if (isPlaying || resumeAfterPause) {
                 stopPlayback();
@@ -2291,6 +2292,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
             isRecordsPlaylist = false;
             File[] files = recordDir.listFiles();
+            recordNames.clear();
             if (files != null) {
                 if (files.length > 0) {
                     // Files are listed in reverse directory order: index 0 shows the last file.
@@ -2303,6 +2305,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         String fileName = entry.getName();
                         System.out.println("Index: " + index + " - Item: " + fileName);
                         popupMenu.getMenu().add(0, 1, index, fileName);
+                        recordNames.add(fileName);
                     }
                 } else {
                     Toast.makeText(this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
@@ -2322,8 +2325,8 @@ public class DrumPadsActivity extends AppCompatActivity {
             } else {
                 currentSong = (String) item.getTitle();
                 int menuIndex = item.getGroupId();
-                // Playback of this list uses recordNames, which is filled only by stopRecording,
-                // so a file not recorded in this session has index -1.
+                // Playback of this list uses recordNames, filled above with the menu's files, in
+                // the menu's order.
                 currentPlaylist = recordNames;
 
             }
@@ -2358,9 +2361,11 @@ public class DrumPadsActivity extends AppCompatActivity {
             recordButton.setBackgroundResource(R.drawable.ic_record);
             Toast.makeText(getApplicationContext(), "Recording Stopped", Toast.LENGTH_LONG).show();
 
-            // recordFiles is the directory listing from onCreate and is not refreshed here. Names
-            // are appended on every stop, so recordNames collects duplicates; a single-entry
-            // listing stops after one add.
+            // The directory is listed again so the new recording is included, and its names
+            // replace recordNames instead of being appended to it; a single-entry listing stops
+            // after one add.
+            recordFiles = recordDir.listFiles();
+            recordNames.clear();
             if (recordFiles != null && recordFiles.length > 0) {
                 for (int i = 0; i <= recordFiles.length - 1; i++) {
 

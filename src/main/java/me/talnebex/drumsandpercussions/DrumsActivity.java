@@ -1927,6 +1927,7 @@ public class DrumsActivity extends AppCompatActivity {
                                         break;
                                 }
                                 mediaPlayer.reset();
+                                mediaPlayer.release();
                                 isPlaying = false;
                                 mediaPlayer = null;
                                 menuButton.setEnabled(true);
@@ -2862,12 +2863,14 @@ public class DrumsActivity extends AppCompatActivity {
         }else{ //android less than sdk 29 load local dir to menu
             isMyRecords=false;
             File[] files = recordDir.listFiles();
+            recordFileNames.clear();
         if (files != null) {
             if (files.length>0) {
             for (int i = 0; i <= files.length-1; i++) { //add in descending order so newest files get played first
                 String item = files[files.length - 1 - i].getName();
                 System.out.println("Index: " + i + " - Item: " + item);
                 popupMenu.getMenu().add(0, 1, i, item);
+                recordFileNames.add(item);
             }} else{
                 Toast.makeText(this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
             }
@@ -2885,8 +2888,8 @@ public class DrumsActivity extends AppCompatActivity {
                 int groupId = item.getGroupId();
                 playlist = recordFileNames;
             }
-            // playlistIndex comes from the list used for playback. A name missing from it gives
-            // -1.
+            // playlistIndex comes from the list used for playback; below API 29 that list was
+            // filled above with the menu's files, in the menu's order.
             playlistIndex = playlist.indexOf(currentSongName);
             System.out.println("Selected File: " + currentSongName);
             playlistSource = recordsPlaylist;

@@ -299,9 +299,9 @@ public class PercussionsActivity extends AppCompatActivity {
         musicIds = new ArrayList<Integer>();
         myRecordTitles = new ArrayList<String>();
         myRecordIds = new ArrayList<Integer>();
-        // This snapshot of the record folder is taken at start, and again below if the folder is
-        // created then; stopRecording fills myRecordsList from it, and the records menu fills that
-        // list again from the folder.
+        // This snapshot of the record folder is taken at start, again below if the folder is
+        // created then, and again when a recording stops; stopRecording fills myRecordsList from
+        // it, and the records menu fills that list again from the folder.
         recordFiles = recordDir.listFiles();
         myRecordsList = new ArrayList<String>();
         musicPlaylistRef = new ArrayList<String>();
@@ -1406,6 +1406,7 @@ public class PercussionsActivity extends AppCompatActivity {
                                 // Returning true tells MediaPlayer the error was handled, so the
                                 // completion listener is not called after this.
                                 mediaPlayer.reset();
+                                mediaPlayer.release();
                                 isPlaying = false;
                                 mediaPlayer = null;
                                 menuButton.setEnabled(true);
@@ -2258,8 +2259,11 @@ public class PercussionsActivity extends AppCompatActivity {
                 isRecording = false;
                 recordButton.setBackgroundResource(R.drawable.ic_record);
                 Toast.makeText(getApplicationContext(), "Recording Stopped", Toast.LENGTH_LONG).show();
-                // Adds the listing taken at creation again on every stop, so names repeat; with
-                // one file only that file is added.
+                // The folder is listed again so the new recording is included, and its names
+                // replace the list instead of being appended to it; with one file only that file
+                // is added.
+                recordFiles = recordDir.listFiles();
+                myRecordsList.clear();
                 if (recordFiles != null && recordFiles.length > 0) {
                     for (int i = 0; i <= recordFiles.length - 1; i++) {
                         // Adding array items to list

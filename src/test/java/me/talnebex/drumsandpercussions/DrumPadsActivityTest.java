@@ -346,15 +346,8 @@ public class DrumPadsActivityTest {
 
     @Test
     public void firstRecordingBelowApi29IsNamedInTheNewRecordsFolder() throws Exception {
-        controller.pause().stop().destroy();
-        File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
-        music.mkdirs();
-        assertFalse(new File(music, "myRecords").exists());
-        controller = Robolectric.buildActivity(DrumPadsActivity.class);
-        Field sdk = DrumPadsActivity.class.getField("sdkVersion");
-        sdk.setAccessible(true);
-        sdk.setInt(controller.get(), 28);
-        activity = controller.setup().get();
+        assertFalse(oldDeviceRecordDir().exists());
+        restartOnAndroid9();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitFor(() -> activity.recordReady == 1);
@@ -364,7 +357,16 @@ public class DrumPadsActivityTest {
     }
 
     @Test
-    public void pickingAPlaylistOrLeavingInTheCountInReleasesTheRecorderBeforeItStarts() throws Exception {
+    public void playPausesARecordingPickedOnAnOlderDevice() throws Exception {
+        restartOnAndroid9("Drums_20240101120000.aac");
+        playFrom(R.string.my_records, "Drums_20240101120000.aac");
+        assertPlaying(oldDeviceRecordDir() + "/Drums_20240101120000.aac");
+        click(R.id.button_play);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.player).getState());
+    }
+
+    @Test
+    public void stoppingPickingAPlaylistOrLeavingInTheCountInReleasesTheRecorderBeforeItStarts() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitFor(() -> activity.recordReady == 1);
@@ -374,6 +376,11 @@ public class DrumPadsActivityTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(R.drawable.ic_record, background(R.id.button_record));
         shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+
+        click(R.id.button_record);
+        recorder = shadowOf(activity.recorder);
+        click(R.id.button_stop);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 
         click(R.id.button_record);
         recorder = shadowOf(activity.recorder);
@@ -470,6 +477,25 @@ public class DrumPadsActivityTest {
     private void assertPlaying(String source) {
         assertEquals(DataSource.toDataSource(source), shadowOf(activity.player).getDataSource());
         assertTrue(activity.player.isPlaying());
+    }
+
+    private static File oldDeviceRecordDir() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
+    }
+
+    /** Starts the screen again as on Android 9 (API 28), with these earlier recordings in its folder. */
+    private void restartOnAndroid9(String... earlierRecordings) throws Exception {
+        controller.pause().stop().destroy();
+        oldDeviceRecordDir().getParentFile().mkdirs(); // a device always has its Music folder
+        for (String name : earlierRecordings) {
+            oldDeviceRecordDir().mkdir();
+            assertTrue(new File(oldDeviceRecordDir(), name).createNewFile());
+        }
+        controller = Robolectric.buildActivity(DrumPadsActivity.class);
+        Field sdk = DrumPadsActivity.class.getField("sdkVersion");
+        sdk.setAccessible(true);
+        sdk.setInt(controller.get(), 28);
+        activity = controller.setup().get();
     }
 
     private void networkUp() {

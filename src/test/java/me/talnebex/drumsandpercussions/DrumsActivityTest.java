@@ -226,6 +226,7 @@ public class DrumsActivityTest {
         assertEquals(a.getString(R.string.looping_on), ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.button_stop).performClick();
+        idle(); // the progress messages already queued are handled, Stop's reset last
         assertFalse(a.mediaPlayer.isPlaying());
         assertEquals("0:00", text(a, R.id.elapsedTimeLabel));
     }
@@ -353,17 +354,22 @@ public class DrumsActivityTest {
     public void recordingBelowApi29OnAFirstRunGetsItsFileName() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).mkdirs();
-        app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", 7).commit();
-        ActivityController<DrumsActivity> c = Robolectric.buildActivity(DrumsActivity.class);
-        Field sdk = DrumsActivity.class.getField("sdkVersion");
-        sdk.setAccessible(true);
-        sdk.setInt(c.get(), 28);
-        DrumsActivity a = c.setup().get(); // myRecords does not exist yet and is created here
+        DrumsActivity a = openOnAndroid9(); // myRecords does not exist yet and is created here
         Thread.sleep(1200); // recording is ready one second after start
         a.findViewById(R.id.button_record).performClick();
         String path = shadowOf(a.recorder).getOutputPath();
         assertTrue(path, path != null && path.matches(".*/Music/myRecords/Drums_\\d{14}\\.aac"));
+        a.findViewById(R.id.button_stop).performClick();
+    }
+
+    @Test
+    public void playPausesARecordingPickedOnAnOlderDevice() throws Exception {
+        DrumsActivity a = openOnAndroid9("Drums_20240101120000.aac");
+        choosePlaylist(a, R.string.my_records);
+        choose("Drums_20240101120000.aac");
+        assertEquals(a.recordDir + "/Drums_20240101120000.aac", source(a));
+        a.findViewById(R.id.button_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(a.mediaPlayer).getState());
         a.findViewById(R.id.button_stop).performClick();
     }
 
@@ -446,6 +452,22 @@ public class DrumsActivityTest {
     private DrumsActivity open(int layoutVar) {
         app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", layoutVar).commit();
         return Robolectric.buildActivity(DrumsActivity.class).setup().get();
+    }
+
+    /** Opens kit 7 as on Android 9 (API 28), with these earlier recordings in its folder. */
+    private DrumsActivity openOnAndroid9(String... earlierRecordings) throws Exception {
+        File records = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
+        records.getParentFile().mkdirs(); // a device always has its Music folder
+        for (String name : earlierRecordings) {
+            records.mkdir();
+            assertTrue(new File(records, name).createNewFile());
+        }
+        app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", 7).commit();
+        ActivityController<DrumsActivity> c = Robolectric.buildActivity(DrumsActivity.class);
+        Field sdk = DrumsActivity.class.getField("sdkVersion");
+        sdk.setAccessible(true);
+        sdk.setInt(c.get(), 28);
+        return c.setup().get();
     }
 
     private static StreamSoundPool pool(DrumsActivity a) {
