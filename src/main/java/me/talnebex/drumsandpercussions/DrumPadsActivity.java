@@ -1191,10 +1191,10 @@ public class DrumPadsActivity extends AppCompatActivity {
             hideSystemUi();
             // A paused recording or track, or a recording still in its count-in, is stopped as a
             // running one is.
-            if ((isRecording || isRecordingPaused || recorder != null) && (isPlaying || resumeAfterPause)) {
+            if (recorder != null && (isPlaying || resumeAfterPause)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording || isRecordingPaused || recorder != null) {
+            } else if (recorder != null) {
                 stopRecording();
             } else if (isPlaying || resumeAfterPause) {
                 stopPlayback();

@@ -75,7 +75,7 @@ public class PercussionsActivity extends AppCompatActivity {
     int touchResponse = 1;
     private MediaRecorder mediaRecorder;
     private boolean isRecording;
-    public Timer recordStartTimer;
+    private Timer recordStartTimer;
     private File[] recordFiles;
     private ArrayList<String> myRecordsList;
     private ArrayList<String> musicPlaylistRef;
@@ -1077,10 +1077,10 @@ public class PercussionsActivity extends AppCompatActivity {
             hideSystemUi();
             // A paused recording or track, or a recording still in its count-in, is stopped as a
             // running one is.
-            if ((isRecording || recordingPaused || mediaRecorder != null) && (isPlaying || resumePending)) {
+            if (mediaRecorder != null && (isPlaying || resumePending)) {
                 stopRecording();
                 stopPlayback();
-            } else if (isRecording || recordingPaused || mediaRecorder != null) {
+            } else if (mediaRecorder != null) {
                 stopRecording();
             } else if (isPlaying || resumePending) {
                 stopPlayback();

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -44,8 +43,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -346,7 +343,7 @@ public class DrumPadsActivityTest {
 
     @Test
     public void firstRecordingBelowApi29IsNamedInTheNewRecordsFolder() throws Exception {
-        assertFalse(oldDeviceRecordDir().exists());
+        assertFalse(OlderDevice.recordDir().exists());
         restartOnAndroid9();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -360,7 +357,7 @@ public class DrumPadsActivityTest {
     public void playPausesARecordingPickedOnAnOlderDevice() throws Exception {
         restartOnAndroid9("Drums_20240101120000.aac");
         playFrom(R.string.my_records, "Drums_20240101120000.aac");
-        assertPlaying(oldDeviceRecordDir() + "/Drums_20240101120000.aac");
+        assertPlaying(OlderDevice.recordDir() + "/Drums_20240101120000.aac");
         click(R.id.button_play);
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.player).getState());
     }
@@ -479,22 +476,10 @@ public class DrumPadsActivityTest {
         assertTrue(activity.player.isPlaying());
     }
 
-    private static File oldDeviceRecordDir() {
-        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
-    }
-
     /** Starts the screen again as on Android 9 (API 28), with these earlier recordings in its folder. */
     private void restartOnAndroid9(String... earlierRecordings) throws Exception {
         controller.pause().stop().destroy();
-        oldDeviceRecordDir().getParentFile().mkdirs(); // a device always has its Music folder
-        for (String name : earlierRecordings) {
-            oldDeviceRecordDir().mkdir();
-            assertTrue(new File(oldDeviceRecordDir(), name).createNewFile());
-        }
-        controller = Robolectric.buildActivity(DrumPadsActivity.class);
-        Field sdk = DrumPadsActivity.class.getField("sdkVersion");
-        sdk.setAccessible(true);
-        sdk.setInt(controller.get(), 28);
+        controller = OlderDevice.build(DrumPadsActivity.class, earlierRecordings);
         activity = controller.setup().get();
     }
 

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -456,18 +452,8 @@ public class DrumsActivityTest {
 
     /** Opens kit 7 as on Android 9 (API 28), with these earlier recordings in its folder. */
     private DrumsActivity openOnAndroid9(String... earlierRecordings) throws Exception {
-        File records = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
-        records.getParentFile().mkdirs(); // a device always has its Music folder
-        for (String name : earlierRecordings) {
-            records.mkdir();
-            assertTrue(new File(records, name).createNewFile());
-        }
         app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", 7).commit();
-        ActivityController<DrumsActivity> c = Robolectric.buildActivity(DrumsActivity.class);
-        Field sdk = DrumsActivity.class.getField("sdkVersion");
-        sdk.setAccessible(true);
-        sdk.setInt(c.get(), 28);
-        return c.setup().get();
+        return OlderDevice.build(DrumsActivity.class, earlierRecordings).setup().get();
     }
 
     private static StreamSoundPool pool(DrumsActivity a) {

@@ -15,7 +15,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,23 +147,10 @@ public class PercussionsActivityTest {
         assertEquals(DataSource.toDataSource(activity, Uri.parse(uri)), shadowOf(player).getDataSource());
     }
 
-    /** The record folder of a device below API 29. */
-    private static File oldDeviceRecordDir() {
-        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC + "/myRecords");
-    }
-
     /** Starts the screen again as on Android 9 (API 28), with these earlier recordings in its folder. */
     private void restartOnAndroid9(String... earlierRecordings) throws Exception {
         controller.pause().stop().destroy();
-        oldDeviceRecordDir().getParentFile().mkdirs(); // a device always has its Music folder
-        for (String name : earlierRecordings) {
-            oldDeviceRecordDir().mkdir();
-            assertTrue(new File(oldDeviceRecordDir(), name).createNewFile());
-        }
-        controller = Robolectric.buildActivity(PercussionsActivity.class);
-        Field sdkVersion = PercussionsActivity.class.getDeclaredField("sdkVersion");
-        sdkVersion.setAccessible(true);
-        sdkVersion.setInt(controller.get(), 28);
+        controller = OlderDevice.build(PercussionsActivity.class, earlierRecordings);
         activity = controller.setup().get();
     }
 
@@ -492,7 +477,7 @@ public class PercussionsActivityTest {
         click(R.id.button_record);
         assertEquals(activity.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
         File recording = new File(String.valueOf(activity.currentSong));
-        assertEquals(oldDeviceRecordDir(), recording.getParentFile());
+        assertEquals(OlderDevice.recordDir(), recording.getParentFile());
         assertTrue(recording.getName(), recording.getName().matches("Drums_\\d{14}\\.aac"));
     }
 
@@ -511,7 +496,7 @@ public class PercussionsActivityTest {
     public void playPausesAndResumesARecordingPickedOnAnOlderDevice() throws Exception {
         restartOnAndroid9("Drums_20240101120000.aac");
         playFromPlaylist(R.string.my_records, "Drums_20240101120000.aac");
-        String file = oldDeviceRecordDir() + "/Drums_20240101120000.aac";
+        String file = OlderDevice.recordDir() + "/Drums_20240101120000.aac";
         assertPlaying(file);
         click(R.id.button_play);
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.mediaPlayer).getState());
