@@ -30,8 +30,8 @@ public class StartMenuActivity extends AppCompatActivity {
 
     public boolean adsHideMoreGames = false; //keep that false, if you don't need it
 
-    public static void dismissDialog(StartMenuActivity this_) {
-        this_.getOnBackPressedDispatcher().onBackPressed();
+    public static void dispatchBackPressed(StartMenuActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class StartMenuActivity extends AppCompatActivity {
                     // just reopen this dialog.
                     exitConfirmed = true;
                     StartMenuActivity.this.onBackPressed();
-                    StartMenuActivity.dismissDialog(this);
+                    StartMenuActivity.dispatchBackPressed(this);
                 });
                 dialogBuilder.setNegativeButton(quitappNo, (dialog, which) -> dialog.cancel());
                 //show dialog
@@ -124,7 +124,7 @@ public class StartMenuActivity extends AppCompatActivity {
         });
         // Immersive sticky mode hides both system bars; the flags need API 19, so older versions
         // keep the bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
