@@ -343,12 +343,9 @@ public class DrumsActivity extends AppCompatActivity {
             }
         }
 
-        String feature = null;
-        feature = PackageManager.FEATURE_AUDIO_LOW_LATENCY;
-        boolean hasLowLatency = getPackageManager().hasSystemFeature(feature);
+        boolean hasLowLatency = getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String procology = PackageManager.FEATURE_AUDIO_PRO;
-            boolean hasPro = getPackageManager().hasSystemFeature(procology);
+            boolean hasPro = getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
         }
 
         //make sure we have permissions before creating recordings directory
@@ -365,7 +362,7 @@ public class DrumsActivity extends AppCompatActivity {
         if(sdkVersion < Build.VERSION_CODES.Q) {
             appdatadir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC;
         } else {
-            appdatadir = String.valueOf(Environment.DIRECTORY_MUSIC);
+            appdatadir = Environment.DIRECTORY_MUSIC;
         }
 
         //set the recordings path variables
