@@ -287,7 +287,7 @@ public class DrumsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutVar;
-        SharedPreferences settings = getSharedPreferences("dptPref", 0);
+        SharedPreferences settings = getSharedPreferences("dptPref", Context.MODE_PRIVATE);
         layoutVar = settings.getInt("layoutVar",0);
         // The saved layout number picks the kit layout: 1 to 6 pick the listed layouts, and 0, 7
         // or any other value pick the 8-piece layout. The same number later chooses pedal, hat and
@@ -1433,7 +1433,7 @@ public class DrumsActivity extends AppCompatActivity {
                 // From API 29 up the name alone is used as the MediaStore title. Below that it is
                 // a full path under recordDir, and it is only set if the directory could be
                 // listed.
-                if (sdkVersion > 28) {
+                if (sdkVersion > Build.VERSION_CODES.P) {
                     currentSongName = "Drums_" + dateStr + ".aac";} else
                 if (recordFiles != null) {
                     currentSongName = recordDir + "/Drums_" + dateStr + ".aac";
@@ -1462,7 +1462,7 @@ public class DrumsActivity extends AppCompatActivity {
                         if (!hasRecordPermissions()) {
                             requestRecordPermissions();
                         } else {
-                            if (sdkVersion > 28) {
+                            if (sdkVersion > Build.VERSION_CODES.P) {
                                 ContentValues values = new ContentValues(4);
                                 values.put(MediaStore.Audio.AudioColumns.TITLE, currentSongName);
                                 values.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, currentSongName);
@@ -1493,7 +1493,7 @@ public class DrumsActivity extends AppCompatActivity {
                             // stream inside is AAC in both cases, matching the .aac name.
                             recorder.setOutputFormat(sdkVersion>=Build.VERSION_CODES.O?MediaRecorder.OutputFormat.MPEG_2_TS:MediaRecorder.OutputFormat.MPEG_4);
                             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                            if (sdkVersion > 28) {
+                            if (sdkVersion > Build.VERSION_CODES.P) {
                                 recorder.setOutputFile(outputFile.getFileDescriptor());
                                 Log.d("FILENAME", "File Descriptor: " + outputFile.getFileDescriptor());
                             } else {
@@ -2292,11 +2292,11 @@ public class DrumsActivity extends AppCompatActivity {
         }
         else{
             // close activity
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // finishAndRemoveTask needs API 21. Older devices close the whole task stack with
                 // finishAffinity.
                 finishAffinity();
-            }else if (Build.VERSION.SDK_INT >= 21) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
         }
@@ -2837,7 +2837,7 @@ public class DrumsActivity extends AppCompatActivity {
     public void setMyRecordsPlaylist(View view){
         stopAll();
         //below sdk 30 walk the cached records directory
-        if(sdkVersion<30) {
+        if(sdkVersion<Build.VERSION_CODES.R) {
             copyFiles(getExternalCacheDir().getAbsolutePath() + "/MyRecords", "null");
         }
 
@@ -2846,7 +2846,7 @@ public class DrumsActivity extends AppCompatActivity {
         popupMenu.inflate(R.menu.popup_menu);
         // From API 29 recordings come from MediaStore titles. Below that they come from names in
         // recordDir, listed newest-first in the menu.
-        if (sdkVersion > 28) {
+        if (sdkVersion > Build.VERSION_CODES.P) {
             loadMusicLibrary();
                 if (recordNames != null && !recordNames.isEmpty()) {
                         for (int i = 0; i <= recordNames.size()-1; i++) {
@@ -2873,7 +2873,7 @@ public class DrumsActivity extends AppCompatActivity {
             }
         }}
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (sdkVersion > 28) {
+            if (sdkVersion > Build.VERSION_CODES.P) {
                 currentSongName = (String) item.getTitle();
                 currentSongIndex = recordNames.indexOf(currentSongName);
                 currentSongId = recordIds.get(currentSongIndex);
