@@ -1877,9 +1877,8 @@ public class DrumsActivity extends AppCompatActivity {
                         // web tracks are addressed by currentSongPath.
                         if (playlist != recordFileNames && playlist != drumLoopList && !isWebSource) {
                             if (musicLibrary || isMyRecords) {
-                                long trackId = currentSongId;
                                 Uri contentUri = ContentUris.withAppendedId(
-                                        android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId);
+                                        android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, currentSongId);
                                 try {
                                     mediaPlayer.setDataSource(getApplicationContext(), contentUri);
                                 } catch (Exception e) {
@@ -2093,8 +2092,7 @@ public class DrumsActivity extends AppCompatActivity {
                             String item = recordFiles[recordFiles.length - 1 - i].getName();
                             recordFileNames.add(item);
                             System.out.println("Index: " + i + " - Item: " + item);
-                            int s = recordFiles.length - 1;
-                            if (s == 0) break;
+                            if (recordFiles.length - 1 == 0) break;
                         }
                     }
                 }
@@ -2882,7 +2880,6 @@ public class DrumsActivity extends AppCompatActivity {
                 playlist = recordNames;
             }else {
                 currentSongName = (String) item.getTitle();
-                int groupId = item.getGroupId();
                 playlist = recordFileNames;
             }
             // playlistIndex comes from the list used for playback; below API 29 that list was
