@@ -2775,9 +2775,9 @@ public class DrumsActivity extends AppCompatActivity {
 
             @Override
             @SuppressLint("NonConstantResourceId")
-            public boolean onMenuItemSelected(MenuBuilder item, MenuItem menu) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 
-                switch (menu.getItemId()){
+                switch (item.getItemId()){
                     case R.id.music_dir:
                         setMusicPlaylist(view);
                         return true;
