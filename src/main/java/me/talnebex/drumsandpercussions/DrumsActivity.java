@@ -287,7 +287,7 @@ public class DrumsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutVar;
-        SharedPreferences settings = getSharedPreferences("dptPref", 0);
+        SharedPreferences settings = getSharedPreferences("dptPref", Context.MODE_PRIVATE);
         layoutVar = settings.getInt("layoutVar",0);
         // The saved layout number picks the kit layout: 1 to 6 pick the listed layouts, and 0, 7
         // or any other value pick the 8-piece layout. The same number later chooses pedal, hat and
@@ -343,12 +343,9 @@ public class DrumsActivity extends AppCompatActivity {
             }
         }
 
-        String feature = null;
-        feature = PackageManager.FEATURE_AUDIO_LOW_LATENCY;
-        boolean hasLowLatency = getPackageManager().hasSystemFeature(feature);
+        boolean hasLowLatency = getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String procology = PackageManager.FEATURE_AUDIO_PRO;
-            boolean hasPro = getPackageManager().hasSystemFeature(procology);
+            boolean hasPro = getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
         }
 
         //make sure we have permissions before creating recordings directory
@@ -365,7 +362,7 @@ public class DrumsActivity extends AppCompatActivity {
         if(sdkVersion < Build.VERSION_CODES.Q) {
             appdatadir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC;
         } else {
-            appdatadir = String.valueOf(Environment.DIRECTORY_MUSIC);
+            appdatadir = Environment.DIRECTORY_MUSIC;
         }
 
         //set the recordings path variables
@@ -1436,7 +1433,7 @@ public class DrumsActivity extends AppCompatActivity {
                 // From API 29 up the name alone is used as the MediaStore title. Below that it is
                 // a full path under recordDir, and it is only set if the directory could be
                 // listed.
-                if (sdkVersion > 28) {
+                if (sdkVersion > Build.VERSION_CODES.P) {
                     currentSongName = "Drums_" + dateStr + ".aac";} else
                 if (recordFiles != null) {
                     currentSongName = recordDir + "/Drums_" + dateStr + ".aac";
@@ -1465,7 +1462,7 @@ public class DrumsActivity extends AppCompatActivity {
                         if (!hasRecordPermissions()) {
                             requestRecordPermissions();
                         } else {
-                            if (sdkVersion > 28) {
+                            if (sdkVersion > Build.VERSION_CODES.P) {
                                 ContentValues values = new ContentValues(4);
                                 values.put(MediaStore.Audio.AudioColumns.TITLE, currentSongName);
                                 values.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, currentSongName);
@@ -1496,7 +1493,7 @@ public class DrumsActivity extends AppCompatActivity {
                             // stream inside is AAC in both cases, matching the .aac name.
                             recorder.setOutputFormat(sdkVersion>=Build.VERSION_CODES.O?MediaRecorder.OutputFormat.MPEG_2_TS:MediaRecorder.OutputFormat.MPEG_4);
                             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                            if (sdkVersion > 28) {
+                            if (sdkVersion > Build.VERSION_CODES.P) {
                                 recorder.setOutputFile(outputFile.getFileDescriptor());
                                 Log.d("FILENAME", "File Descriptor: " + outputFile.getFileDescriptor());
                             } else {
@@ -1880,9 +1877,8 @@ public class DrumsActivity extends AppCompatActivity {
                         // web tracks are addressed by currentSongPath.
                         if (playlist != recordFileNames && playlist != drumLoopList && !isWebSource) {
                             if (musicLibrary || isMyRecords) {
-                                long trackId = currentSongId;
                                 Uri contentUri = ContentUris.withAppendedId(
-                                        android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId);
+                                        android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, currentSongId);
                                 try {
                                     mediaPlayer.setDataSource(getApplicationContext(), contentUri);
                                 } catch (Exception e) {
@@ -2096,8 +2092,7 @@ public class DrumsActivity extends AppCompatActivity {
                             String item = recordFiles[recordFiles.length - 1 - i].getName();
                             recordFileNames.add(item);
                             System.out.println("Index: " + i + " - Item: " + item);
-                            int s = recordFiles.length - 1;
-                            if (s == 0) break;
+                            if (recordFiles.length - 1 == 0) break;
                         }
                     }
                 }
@@ -2295,11 +2290,11 @@ public class DrumsActivity extends AppCompatActivity {
         }
         else{
             // close activity
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // finishAndRemoveTask needs API 21. Older devices close the whole task stack with
                 // finishAffinity.
                 finishAffinity();
-            }else if (Build.VERSION.SDK_INT >= 21) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
         }
@@ -2780,9 +2775,9 @@ public class DrumsActivity extends AppCompatActivity {
 
             @Override
             @SuppressLint("NonConstantResourceId")
-            public boolean onMenuItemSelected(MenuBuilder item, MenuItem menu) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 
-                switch (menu.getItemId()){
+                switch (item.getItemId()){
                     case R.id.music_dir:
                         setMusicPlaylist(view);
                         return true;
@@ -2840,7 +2835,7 @@ public class DrumsActivity extends AppCompatActivity {
     public void setMyRecordsPlaylist(View view){
         stopAll();
         //below sdk 30 walk the cached records directory
-        if(sdkVersion<30) {
+        if(sdkVersion<Build.VERSION_CODES.R) {
             copyFiles(getExternalCacheDir().getAbsolutePath() + "/MyRecords", "null");
         }
 
@@ -2849,7 +2844,7 @@ public class DrumsActivity extends AppCompatActivity {
         popupMenu.inflate(R.menu.popup_menu);
         // From API 29 recordings come from MediaStore titles. Below that they come from names in
         // recordDir, listed newest-first in the menu.
-        if (sdkVersion > 28) {
+        if (sdkVersion > Build.VERSION_CODES.P) {
             loadMusicLibrary();
                 if (recordNames != null && !recordNames.isEmpty()) {
                         for (int i = 0; i <= recordNames.size()-1; i++) {
@@ -2876,7 +2871,7 @@ public class DrumsActivity extends AppCompatActivity {
             }
         }}
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (sdkVersion > 28) {
+            if (sdkVersion > Build.VERSION_CODES.P) {
                 currentSongName = (String) item.getTitle();
                 currentSongIndex = recordNames.indexOf(currentSongName);
                 currentSongId = recordIds.get(currentSongIndex);
@@ -2885,7 +2880,6 @@ public class DrumsActivity extends AppCompatActivity {
                 playlist = recordNames;
             }else {
                 currentSongName = (String) item.getTitle();
-                int groupId = item.getGroupId();
                 playlist = recordFileNames;
             }
             // playlistIndex comes from the list used for playback; below API 29 that list was
