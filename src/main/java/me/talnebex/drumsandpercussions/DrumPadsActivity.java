@@ -93,7 +93,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public TextView nowPlayingLabel, elapsedTimeLabel, totalTimeLabel;
 
     // Volume Control
-    public float volumeLevel = (float) 1;
+    public float volumeLevel = 1f;
     public boolean hideMoreGames = false;
 
     // Menu Popup
@@ -357,7 +357,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(kickSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -384,7 +384,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -428,7 +428,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(rimshotSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -456,7 +456,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(rimSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -483,7 +483,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(clapperSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -514,7 +514,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     // The stream id is kept so the hold button can cut the reverse cymbal short;
@@ -547,7 +547,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     openHatStreamId = soundPool.play(openHatSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -575,7 +575,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(closedHatSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -607,7 +607,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(hatPedalSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -672,7 +672,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(splashSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -700,7 +700,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -740,7 +740,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -780,7 +780,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -931,7 +931,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(chimesSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -959,7 +959,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(cowbellSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -987,7 +987,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(stickSoundId, touchVolume, touchVolume, 0, 0, 1);
