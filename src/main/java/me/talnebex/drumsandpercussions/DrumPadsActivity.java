@@ -1557,7 +1557,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             adb.setPositiveButton(sYes, (dialog, id) -> {
                 exitConfirmed = true;
                 onBackPressed();
-                dismissPopupMenu(DrumPadsActivity.this);
+                dispatchBackPressed(DrumPadsActivity.this);
             });
             adb.setNegativeButton(sNo, (dialog, id) -> {
                 dialog.cancel();
@@ -1575,8 +1575,8 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
     }
 
-    public static void dismissPopupMenu(DrumPadsActivity va) {
-        va.getOnBackPressedDispatcher().onBackPressed();
+    public static void dispatchBackPressed(DrumPadsActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
