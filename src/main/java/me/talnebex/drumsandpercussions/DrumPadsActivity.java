@@ -1414,11 +1414,11 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
             mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    float volume = ((float) i / 100);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    float volume = ((float) progress / 100);
                     volumeLevel = volume;
                     player.setVolume(volume, volume);
-                    mediaVolume = i;
+                    mediaVolume = progress;
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1445,7 +1445,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float volume = ((float) progress / 100);
                 touchVolume = volume;
                 keyboardVolume = progress;

@@ -16,12 +16,12 @@ public class DrumPadsSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek the player, so programmatic progress updates during playback never
         // trigger a seek back into the track.
         if (fromUser) {
-            activity.player.seekTo(i);
-            activity.audioSeekBar.setProgress(i);
+            activity.player.seekTo(progress);
+            activity.audioSeekBar.setProgress(progress);
         }
     }
 
