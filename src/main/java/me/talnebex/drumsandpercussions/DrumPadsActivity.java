@@ -1376,11 +1376,11 @@ public class DrumPadsActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
 
             // msg.what carries the playback position in milliseconds, not a message type.
-            int duration = msg.what;
+            int position = msg.what;
 
-            audioSeekBar.setProgress(duration);
+            audioSeekBar.setProgress(position);
 
-            String time = formatTime(DrumPadsActivity.this, duration);
+            String time = formatTime(DrumPadsActivity.this, position);
             elapsedTimeLabel.setText(time);
 
             time = formatTime(DrumPadsActivity.this, songDuration);
