@@ -2022,10 +2022,10 @@ public class DrumPadsActivity extends AppCompatActivity {
                                 // Extra -110 and -1004 get specific messages; every error resets
                                 // the player and shows the generic notice.
                                 switch (extra) {
-                                    case -110:
+                                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                         Toast.makeText(getApplicationContext(), "Media Server Timed Out. Try Again Later!", Toast.LENGTH_LONG).show();
                                         break;
-                                    case -1004:
+                                    case MediaPlayer.MEDIA_ERROR_IO:
                                         Toast.makeText(getApplicationContext(), "Media Server Error!", Toast.LENGTH_LONG).show();
                                         break;
                                 }
