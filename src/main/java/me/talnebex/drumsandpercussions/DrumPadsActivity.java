@@ -1446,8 +1446,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float volume = ((float) progress / 100);
-                touchVolume = volume;
+                touchVolume = ((float) progress / 100);
                 keyboardVolume = progress;
             }
 
@@ -2267,9 +2266,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             // The copy target is the literal string "null".
             String cacheDir = getExternalCacheDir().getAbsolutePath();
 
-            String WEBCOPIED = "null";
-
-            copyFiles(cacheDir + "/MyRecords", WEBCOPIED);
+            copyFiles(cacheDir + "/MyRecords", "null");
         }
 
         popupMenu = new PopupMenu(this, view);
@@ -2299,8 +2296,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                     for (int index = 0; index <= files.length - 1; index++) {
 
                         int lastIndex = files.length - 1;
-                        int offset = index;
-                        int recordsCount = lastIndex - offset;
+                        int recordsCount = lastIndex - index;
                         File entry = files[recordsCount];
                         String fileName = entry.getName();
                         System.out.println("Index: " + index + " - Item: " + fileName);
@@ -2324,7 +2320,6 @@ public class DrumPadsActivity extends AppCompatActivity {
                 currentPlaylist = recordTitles;
             } else {
                 currentSong = (String) item.getTitle();
-                int menuIndex = item.getGroupId();
                 // Playback of this list uses recordNames, filled above with the menu's files, in
                 // the menu's order.
                 currentPlaylist = recordNames;
