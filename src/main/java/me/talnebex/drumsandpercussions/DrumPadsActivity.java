@@ -1076,10 +1076,10 @@ public class DrumPadsActivity extends AppCompatActivity {
                                     contentValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/aac");
                                     contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/" + "myRecords" + "/");
 
-                                    Uri audeoCollection = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                    Uri recordingUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
                                     try {
                                         fileDescriptor = getApplicationContext().getContentResolver().
-                                                openFileDescriptor(audeoCollection, "rw");
+                                                openFileDescriptor(recordingUri, "rw");
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
@@ -2296,8 +2296,8 @@ public class DrumPadsActivity extends AppCompatActivity {
                     for (int index = 0; index <= files.length - 1; index++) {
 
                         int lastIndex = files.length - 1;
-                        int recordsCount = lastIndex - index;
-                        File entry = files[recordsCount];
+                        int fileIndex = lastIndex - index;
+                        File entry = files[fileIndex];
                         String fileName = entry.getName();
                         System.out.println("Index: " + index + " - Item: " + fileName);
                         popupMenu.getMenu().add(0, 1, index, fileName);
