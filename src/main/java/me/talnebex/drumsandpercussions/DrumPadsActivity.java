@@ -93,7 +93,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public TextView nowPlayingLabel, elapsedTimeLabel, totalTimeLabel;
 
     // Volume Control
-    public float volumeLevel = (float) 1;
+    public float volumeLevel = 1f;
     public boolean hideMoreGames = false;
 
     // Menu Popup
@@ -357,7 +357,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(kickSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -384,7 +384,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -428,7 +428,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(rimshotSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -456,7 +456,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(rimSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -483,7 +483,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(clapperSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -514,7 +514,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     // The stream id is kept so the hold button can cut the reverse cymbal short;
@@ -547,7 +547,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     openHatStreamId = soundPool.play(openHatSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -575,7 +575,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(closedHatSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -607,7 +607,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(hatPedalSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -672,7 +672,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(splashSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -700,7 +700,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -740,7 +740,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -780,7 +780,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     touchDownX = event.getX();
@@ -931,7 +931,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(chimesSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -959,7 +959,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(cowbellSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -987,7 +987,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                         if (changeVolume < 0.02F) {
                             touchVolume = (changeVolume * 20);
                         } else {
-                            touchVolume = (float) 1;
+                            touchVolume = 1f;
                         }
                     }
                     soundPool.play(stickSoundId, touchVolume, touchVolume, 0, 0, 1);
@@ -1076,10 +1076,10 @@ public class DrumPadsActivity extends AppCompatActivity {
                                     contentValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/aac");
                                     contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/" + "myRecords" + "/");
 
-                                    Uri audeoCollection = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                    Uri recordingUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
                                     try {
                                         fileDescriptor = getApplicationContext().getContentResolver().
-                                                openFileDescriptor(audeoCollection, "rw");
+                                                openFileDescriptor(recordingUri, "rw");
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
@@ -1376,11 +1376,11 @@ public class DrumPadsActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
 
             // msg.what carries the playback position in milliseconds, not a message type.
-            int duration = msg.what;
+            int position = msg.what;
 
-            audioSeekBar.setProgress(duration);
+            audioSeekBar.setProgress(position);
 
-            String time = formatTime(DrumPadsActivity.this, duration);
+            String time = formatTime(DrumPadsActivity.this, position);
             elapsedTimeLabel.setText(time);
 
             time = formatTime(DrumPadsActivity.this, songDuration);
@@ -1414,11 +1414,11 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
             mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    float volume = ((float) i / 100);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    float volume = ((float) progress / 100);
                     volumeLevel = volume;
                     player.setVolume(volume, volume);
-                    mediaVolume = i;
+                    mediaVolume = progress;
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1445,9 +1445,8 @@ public class DrumPadsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                float volume = ((float) progress / 100);
-                touchVolume = volume;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                touchVolume = ((float) progress / 100);
                 keyboardVolume = progress;
             }
 
@@ -1557,7 +1556,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             adb.setPositiveButton(sYes, (dialog, id) -> {
                 exitConfirmed = true;
                 onBackPressed();
-                dismissPopupMenu(DrumPadsActivity.this);
+                dispatchBackPressed(DrumPadsActivity.this);
             });
             adb.setNegativeButton(sNo, (dialog, id) -> {
                 dialog.cancel();
@@ -1575,8 +1574,8 @@ public class DrumPadsActivity extends AppCompatActivity {
         }
     }
 
-    public static void dismissPopupMenu(DrumPadsActivity va) {
-        va.getOnBackPressedDispatcher().onBackPressed();
+    public static void dispatchBackPressed(DrumPadsActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
@@ -2022,10 +2021,10 @@ public class DrumPadsActivity extends AppCompatActivity {
                                 // Extra -110 and -1004 get specific messages; every error resets
                                 // the player and shows the generic notice.
                                 switch (extra) {
-                                    case -110:
+                                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                         Toast.makeText(getApplicationContext(), "Media Server Timed Out. Try Again Later!", Toast.LENGTH_LONG).show();
                                         break;
-                                    case -1004:
+                                    case MediaPlayer.MEDIA_ERROR_IO:
                                         Toast.makeText(getApplicationContext(), "Media Server Error!", Toast.LENGTH_LONG).show();
                                         break;
                                 }
@@ -2267,9 +2266,7 @@ public class DrumPadsActivity extends AppCompatActivity {
             // The copy target is the literal string "null".
             String cacheDir = getExternalCacheDir().getAbsolutePath();
 
-            String WEBCOPIED = "null";
-
-            copyFiles(cacheDir + "/MyRecords", WEBCOPIED);
+            copyFiles(cacheDir + "/MyRecords", "null");
         }
 
         popupMenu = new PopupMenu(this, view);
@@ -2299,9 +2296,8 @@ public class DrumPadsActivity extends AppCompatActivity {
                     for (int index = 0; index <= files.length - 1; index++) {
 
                         int lastIndex = files.length - 1;
-                        int offset = index;
-                        int recordsCount = lastIndex - offset;
-                        File entry = files[recordsCount];
+                        int fileIndex = lastIndex - index;
+                        File entry = files[fileIndex];
                         String fileName = entry.getName();
                         System.out.println("Index: " + index + " - Item: " + fileName);
                         popupMenu.getMenu().add(0, 1, index, fileName);
@@ -2324,7 +2320,6 @@ public class DrumPadsActivity extends AppCompatActivity {
                 currentPlaylist = recordTitles;
             } else {
                 currentSong = (String) item.getTitle();
-                int menuIndex = item.getGroupId();
                 // Playback of this list uses recordNames, filled above with the menu's files, in
                 // the menu's order.
                 currentPlaylist = recordNames;
