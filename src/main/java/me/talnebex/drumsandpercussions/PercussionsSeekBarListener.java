@@ -15,12 +15,12 @@ public class PercussionsSeekBarListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek the player; progress set by code while playing is ignored, which
         // avoids seeking on every position refresh.
         if (fromUser) {
-            activity.mediaPlayer.seekTo(i);
-            activity.audioSeekBar.setProgress(i);
+            activity.mediaPlayer.seekTo(progress);
+            activity.audioSeekBar.setProgress(progress);
         }
     }
 
