@@ -2355,9 +2355,8 @@ public class PercussionsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // Closes any open popup so it does not stay attached to a window that is going away.
-        PopupMenu popupMenu1 = this.popupMenu;
-        if (popupMenu1 != null){
-            popupMenu1.dismiss();
+        if (popupMenu != null){
+            popupMenu.dismiss();
         }
 
         this.popupMenu = null;
