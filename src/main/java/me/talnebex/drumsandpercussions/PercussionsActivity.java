@@ -1815,9 +1815,8 @@ public class PercussionsActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public void setPlaylist(View anchor) {
         stopAllPlayback();
-        @SuppressLint("RestrictedApi") MenuBuilder popupMenu =
+        @SuppressLint("RestrictedApi") MenuBuilder menu =
                 new MenuBuilder(PercussionsActivity.this);
-        MenuBuilder menu = popupMenu;
 
         // Each item opens its own list picker, anchored to the same view.
         MenuInflater inflater = new MenuInflater(PercussionsActivity.this);
