@@ -2063,13 +2063,12 @@ public class PercussionsActivity extends AppCompatActivity {
     public void copyFolder(String src, String dst) {
         try {
             File f = new File(src);
-            File A = new File(dst, f.getName());
+            File destDir = new File(dst, f.getName());
             String[] files = f.list();
             if (files != null) {
                 for (String value : files) {
                     File file = new File(src, value);
-                    String dest = A.getPath();
-                    copyFolder(file.getPath(), dest);
+                    copyFolder(file.getPath(), destDir.getPath());
                 }
             }
         }
