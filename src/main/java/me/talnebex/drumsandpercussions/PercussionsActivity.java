@@ -1013,8 +1013,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             timerElapsed = 0;
                             Log.e("AudioRecording", "prepare() failed");
                         } if (mediaRecorder != null && timerElapsed == 1) {
-                            TimerTask timer;
-                            timer = new TimerTask() {
+                            TimerTask startTask = new TimerTask() {
                                 @Override
                                 public void run() {
                                     mediaRecorder.start();
@@ -1025,7 +1024,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             // button and toast show it as started at once; isRecording stays false
                             // during that gap, in which stopRecording cancels this timer.
                             recordStartTimer = new Timer();
-                            recordStartTimer.schedule(timer, 3000);
+                            recordStartTimer.schedule(startTask, 3000);
                             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
                             Toast.makeText(getApplicationContext(), R.string.recording_started, Toast.LENGTH_LONG).show();
                         }
