@@ -1924,10 +1924,10 @@ public class PercussionsActivity extends AppCompatActivity {
                 if (files.length > 0) {
                     for (int i = 0; i <= files.length - 1; i++) {
                         // Adding array items to list
-                        String recordFilesVar = files[files.length-1-i].getName();
-                        System.out.println("Index: " + i + " - Item: " + recordFilesVar);
-                        popupMenu.getMenu().add(0, 1, i, recordFilesVar);
-                        myRecordsList.add(recordFilesVar);
+                        String myRecord = files[files.length-1-i].getName();
+                        System.out.println("Index: " + i + " - Item: " + myRecord);
+                        popupMenu.getMenu().add(0, 1, i, myRecord);
+                        myRecordsList.add(myRecord);
                     }
                 } else {
                     Toast.makeText(PercussionsActivity.this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
