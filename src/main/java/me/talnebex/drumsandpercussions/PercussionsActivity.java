@@ -1268,7 +1268,7 @@ public class PercussionsActivity extends AppCompatActivity {
         if (seconds < 10) {
             time += "0";
         }
-        return time += seconds;
+        return time + seconds;
     }
 
     /**
@@ -2165,7 +2165,7 @@ public class PercussionsActivity extends AppCompatActivity {
         keyboardSeekBar = vw.findViewById(R.id.keyboard_seekBar);
         if (savedKeyboardVolume != 0){
             keyboardSeekBar.setProgress(savedKeyboardVolume);
-            touchVolume = touchVolume = (float) savedKeyboardVolume / 100;
+            touchVolume = (float) savedKeyboardVolume / 100;
         }
 
         keyboardSeekBar.setOnSeekBarChangeListener(new KeyboardVolumeListener());
