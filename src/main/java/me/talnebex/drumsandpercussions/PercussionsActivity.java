@@ -2085,8 +2085,7 @@ public class PercussionsActivity extends AppCompatActivity {
         // The first back press asks, or hands over to the SDK exit; confirming sets exitConfirmed
         // and runs the back press again to close.
         if (exitConfirmed == false) {
-            String exit = "exit";
-            if (ApptuttiSDK.getInstance().isSupport(exit)) {
+            if (ApptuttiSDK.getInstance().isSupport("exit")) {
                 ApptuttiSDK.getInstance().exit();
             } else {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PercussionsActivity.this);
