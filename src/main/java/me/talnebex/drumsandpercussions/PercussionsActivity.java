@@ -586,7 +586,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(bongoHembraSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 bongoHembraButton.setBackgroundResource(R.drawable.perc_bongo2_lit);
                 bongoHembraButton.setScaleX(1.1F);
@@ -610,7 +609,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(bongoMachoSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 bongoMachoButton.setBackgroundResource(R.drawable.perc_bongo1_lit);
                 bongoMachoButton.setScaleX(1.12F);
@@ -749,7 +747,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(woodblockHighSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 woodblock1Button.setBackgroundResource(R.drawable.perc_woodblock_lit);
                 woodblock1Button.setScaleX(1.2F);
@@ -1686,7 +1683,6 @@ public class PercussionsActivity extends AppCompatActivity {
 
     @SuppressWarnings("UnusedReturnValue")
     public boolean onTunePopupItemClicked(MenuItem item) {
-        String title =(String) item.getTitle();
         int id = item.getGroupId();
 
         if (id == 0) { //GCE
@@ -1948,7 +1944,6 @@ public class PercussionsActivity extends AppCompatActivity {
                 currentList = myRecordTitles;
             } else {
                 currentSong = (String) item.getTitle();
-                int id = item.getGroupId();
                 // myRecordsList was filled above with the menu's files, in the menu's order.
                 currentList = myRecordsList;
             }
