@@ -586,7 +586,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(bongoHembraSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 bongoHembraButton.setBackgroundResource(R.drawable.perc_bongo2_lit);
                 bongoHembraButton.setScaleX(1.1F);
@@ -610,7 +609,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(bongoMachoSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 bongoMachoButton.setBackgroundResource(R.drawable.perc_bongo1_lit);
                 bongoMachoButton.setScaleX(1.12F);
@@ -749,7 +747,6 @@ public class PercussionsActivity extends AppCompatActivity {
                         touchVolume = 1.0F;
                     }
                 }
-                event.getX();
                 this.soundPool.play(woodblockHighSoundId, touchVolume, touchVolume, 0, 0, 1.0F);
                 woodblock1Button.setBackgroundResource(R.drawable.perc_woodblock_lit);
                 woodblock1Button.setScaleX(1.2F);
@@ -1013,8 +1010,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             timerElapsed = 0;
                             Log.e("AudioRecording", "prepare() failed");
                         } if (mediaRecorder != null && timerElapsed == 1) {
-                            TimerTask timer;
-                            timer = new TimerTask() {
+                            TimerTask startTask = new TimerTask() {
                                 @Override
                                 public void run() {
                                     mediaRecorder.start();
@@ -1025,7 +1021,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             // button and toast show it as started at once; isRecording stays false
                             // during that gap, in which stopRecording cancels this timer.
                             recordStartTimer = new Timer();
-                            recordStartTimer.schedule(timer, 3000);
+                            recordStartTimer.schedule(startTask, 3000);
                             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
                             Toast.makeText(getApplicationContext(), R.string.recording_started, Toast.LENGTH_LONG).show();
                         }
@@ -1269,7 +1265,7 @@ public class PercussionsActivity extends AppCompatActivity {
         if (seconds < 10) {
             time += "0";
         }
-        return time += seconds;
+        return time + seconds;
     }
 
     /**
@@ -1687,7 +1683,6 @@ public class PercussionsActivity extends AppCompatActivity {
 
     @SuppressWarnings("UnusedReturnValue")
     public boolean onTunePopupItemClicked(MenuItem item) {
-        String title =(String) item.getTitle();
         int id = item.getGroupId();
 
         if (id == 0) { //GCE
@@ -1815,9 +1810,8 @@ public class PercussionsActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public void setPlaylist(View anchor) {
         stopAllPlayback();
-        @SuppressLint("RestrictedApi") MenuBuilder popupMenu =
+        @SuppressLint("RestrictedApi") MenuBuilder menu =
                 new MenuBuilder(PercussionsActivity.this);
-        MenuBuilder menu = popupMenu;
 
         // Each item opens its own list picker, anchored to the same view.
         MenuInflater inflater = new MenuInflater(PercussionsActivity.this);
@@ -1926,10 +1920,10 @@ public class PercussionsActivity extends AppCompatActivity {
                 if (files.length > 0) {
                     for (int i = 0; i <= files.length - 1; i++) {
                         // Adding array items to list
-                        String recordFilesVar = files[files.length-1-i].getName();
-                        System.out.println("Index: " + i + " - Item: " + recordFilesVar);
-                        popupMenu.getMenu().add(0, 1, i, recordFilesVar);
-                        myRecordsList.add(recordFilesVar);
+                        String myRecord = files[files.length-1-i].getName();
+                        System.out.println("Index: " + i + " - Item: " + myRecord);
+                        popupMenu.getMenu().add(0, 1, i, myRecord);
+                        myRecordsList.add(myRecord);
                     }
                 } else {
                     Toast.makeText(PercussionsActivity.this, R.string.no_record_found, Toast.LENGTH_SHORT).show();
@@ -1950,7 +1944,6 @@ public class PercussionsActivity extends AppCompatActivity {
                 currentList = myRecordTitles;
             } else {
                 currentSong = (String) item.getTitle();
-                int id = item.getGroupId();
                 // myRecordsList was filled above with the menu's files, in the menu's order.
                 currentList = myRecordsList;
             }
@@ -2064,13 +2057,12 @@ public class PercussionsActivity extends AppCompatActivity {
     public void copyFolder(String src, String dst) {
         try {
             File f = new File(src);
-            File A = new File(dst, f.getName());
+            File destDir = new File(dst, f.getName());
             String[] files = f.list();
             if (files != null) {
                 for (String value : files) {
                     File file = new File(src, value);
-                    String dest = A.getPath();
-                    copyFolder(file.getPath(), dest);
+                    copyFolder(file.getPath(), destDir.getPath());
                 }
             }
         }
@@ -2088,8 +2080,7 @@ public class PercussionsActivity extends AppCompatActivity {
         // The first back press asks, or hands over to the SDK exit; confirming sets exitConfirmed
         // and runs the back press again to close.
         if (exitConfirmed == false) {
-            String exit = "exit";
-            if (ApptuttiSDK.getInstance().isSupport(exit)) {
+            if (ApptuttiSDK.getInstance().isSupport("exit")) {
                 ApptuttiSDK.getInstance().exit();
             } else {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PercussionsActivity.this);
@@ -2168,7 +2159,7 @@ public class PercussionsActivity extends AppCompatActivity {
         keyboardSeekBar = vw.findViewById(R.id.keyboard_seekBar);
         if (savedKeyboardVolume != 0){
             keyboardSeekBar.setProgress(savedKeyboardVolume);
-            touchVolume = touchVolume = (float) savedKeyboardVolume / 100;
+            touchVolume = (float) savedKeyboardVolume / 100;
         }
 
         keyboardSeekBar.setOnSeekBarChangeListener(new KeyboardVolumeListener());
@@ -2355,9 +2346,8 @@ public class PercussionsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // Closes any open popup so it does not stay attached to a window that is going away.
-        PopupMenu popupMenu1 = this.popupMenu;
-        if (popupMenu1 != null){
-            popupMenu1.dismiss();
+        if (popupMenu != null){
+            popupMenu.dismiss();
         }
 
         this.popupMenu = null;
