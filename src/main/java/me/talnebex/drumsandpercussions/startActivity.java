@@ -1199,7 +1199,7 @@ public class startActivity extends AppCompatActivity {
         checkNetworkConnection();
 
         // Private Shared Preference
-        prefs = getSharedPreferences("myPref", 0);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         userAge = prefs.getInt("age", 0);
@@ -1247,7 +1247,7 @@ public class startActivity extends AppCompatActivity {
 
         if (gdprPref == 1 || gdprPref == 2) {
             userConsent = prefs.getBoolean("gpdrConsent", userConsent);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Vungle's saved GDPR status is re-applied only when it is non-null, so a
                 // never-set status is left alone.
                 Vungle.Consent vungleGdprConsent = Vungle.getConsentStatus();
@@ -1310,7 +1310,7 @@ public class startActivity extends AppCompatActivity {
 
                 // Vungle is used only on API 21 and above. Older devices go straight from
                 // IronSource to StartApp.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!Vungle.isInitialized()) {
                         initVungle();
                     }
@@ -1712,7 +1712,7 @@ public class startActivity extends AppCompatActivity {
 
                 // Below API 21 a failed IronSource show leaves the user on this screen with no
                 // further ad attempt.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!Vungle.isInitialized()) {
                         initVungle();
                     }
