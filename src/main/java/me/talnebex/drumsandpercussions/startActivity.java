@@ -933,7 +933,7 @@ public class startActivity extends AppCompatActivity {
     public void showLgpdDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String lgpdPrefer = getString(R.string.lgpd_dialog);
+        String lgpdMessage = getString(R.string.lgpd_dialog);
         String consentBtn = getString(R.string.agree);
         String nonConsentBtn = getString(R.string.opt_out);
         String neutralBtn = getString(R.string.neutral);
@@ -948,7 +948,7 @@ public class startActivity extends AppCompatActivity {
         }
 
         builder.setTitle(lgpdTitle)
-                .setMessage(lgpdPrefer)
+                .setMessage(lgpdMessage)
                 .setCancelable(false)
                 .setPositiveButton(consentBtn, (dialog, id) -> {
                     userConsent = true;
