@@ -104,7 +104,7 @@ public class startActivity extends AppCompatActivity {
 
     MaxAdViewAdListener maxMrecListener;
 
-    boolean ironSourceBannerLoaded;
+    boolean maxMrecLoaded;
 
     SharedPreferences prefs; // Private shared prefernce
 
@@ -321,13 +321,13 @@ public class startActivity extends AppCompatActivity {
             public void onAdLoaded(MaxAd ad) {
                 Log.d("MAXAD", "Mrec Ad from " + ad.getNetworkName() + "loaded");
                 // The MAX MREC load and display-failure callbacks both update
-                // ironSourceBannerLoaded.
-                ironSourceBannerLoaded = true;
+                // maxMrecLoaded.
+                maxMrecLoaded = true;
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                ironSourceBannerLoaded = false;
+                maxMrecLoaded = false;
                 // If the MAX MREC fails to display, StartApp's MREC is tried next. Its own failure
                 // falls back to the IronSource banner, which completes the MREC fallback chain.
                 loadStartAppMrec();
