@@ -364,13 +364,13 @@ public class startActivity extends AppCompatActivity {
         Log.d("STARTAPPAD", "Start initStartAppAds");
         startAppInterstitial.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
             @Override
-            public void onReceiveAd(@NonNull Ad arg0) {
+            public void onReceiveAd(@NonNull Ad ad) {
                 Log.d("STARTAPPAD", "Succesfully received StartApp Interstitial video ad");
                 startAppInterstitialReady = true;
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
                 Log.d("STARTAPPAD", "Failed to receive StartApp Interstitial video ad");
                 startAppInterstitialReady = false;
             }
@@ -381,7 +381,7 @@ public class startActivity extends AppCompatActivity {
         // Create new StartAppMrec and assign it to the class variable
         startAppMrec = new Mrec(this, new com.startapp.sdk.ads.banner.BannerListener() {
             @Override
-            public void onFailedToReceiveAd(View arg0) {
+            public void onFailedToReceiveAd(View view) {
                 startAppMrecReady = false;
                 // The IronSource MREC is created only after StartApp fails, so at most one
                 // fallback banner is added per failure.
@@ -390,7 +390,7 @@ public class startActivity extends AppCompatActivity {
 
             // Called when an ad should be shown (i.e its content loaded successfully)
             @Override
-            public void onReceiveAd(View arg0) {
+            public void onReceiveAd(View view) {
 
                 // Layout rules that center the StartAppMrec horizontally at the bottom
                 RelativeLayout.LayoutParams MrecRules = new RelativeLayout.LayoutParams(
@@ -405,12 +405,12 @@ public class startActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // called when an ad is clicked
             }
 
             @Override
-            public void onImpression(View arg0) {
+            public void onImpression(View view) {
                 // called when an ad impression occurs
 
             }
@@ -1018,23 +1018,23 @@ public class startActivity extends AppCompatActivity {
             // Show the ad without manual loading.
             startAppInterstitial.showAd(new AdDisplayListener() {
                 @Override
-                public void adHidden(Ad arg0) {
+                public void adHidden(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad Hidden");
                     startNextActivity();
                 }
 
                 @Override
-                public void adDisplayed(Ad arg0) {
+                public void adDisplayed(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad displayed");
                 }
 
                 @Override
-                public void adClicked(Ad arg0) {
+                public void adClicked(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad clicked");
                 }
 
                 @Override
-                public void adNotDisplayed(Ad arg0) {
+                public void adNotDisplayed(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial not displayed");
                     // Called if the ad is not yet loaded or if the ad
                     // is already showing right now, but not for other reasons.
