@@ -710,8 +710,7 @@ public class startActivity extends AppCompatActivity {
             // The random value is 0, 1 or 2, so the no-network dialog appears on about one tap in
             // three.
             Random random = new Random();
-            int randomX = random.nextInt(3);
-            if (randomX == 1) {
+            if (random.nextInt(3) == 1) {
                 showNoNetworkDialog();
             } else {
                 startNextActivity();
