@@ -1336,18 +1336,18 @@ public class startActivity extends AppCompatActivity {
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        int showPP = prefs.getInt("ppViewed", 0);
-        Log.d("PPVIEWED", "PPVIEWED = " + showPP);
+        int ppViewed = prefs.getInt("ppViewed", 0);
+        Log.d("PPVIEWED", "PPVIEWED = " + ppViewed);
         // On first launch the privacy policy is shown and ppViewed is set to 1. Consent dialogs
         // are only offered from the second launch onward.
-        if (showPP == 0) {
+        if (ppViewed == 0) {
             privacyPolicyLayout.setVisibility(View.VISIBLE);
             prefsEditor.putInt("ppViewed", 1);
             prefsEditor.apply();
         } else {
            showPrivacyIfNeeded();
         }
-        Log.d("PPVIEWED", "PPVIEWED = " + showPP);
+        Log.d("PPVIEWED", "PPVIEWED = " + ppViewed);
 
         closePrivacyPolicyBox.setOnClickListener(new View.OnClickListener() {
             @Override
