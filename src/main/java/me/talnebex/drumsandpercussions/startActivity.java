@@ -104,7 +104,7 @@ public class startActivity extends AppCompatActivity {
 
     MaxAdViewAdListener maxMrecListener;
 
-    boolean ironSourceBannerLoaded;
+    boolean maxMrecLoaded;
 
     SharedPreferences prefs; // Private shared prefernce
 
@@ -321,13 +321,13 @@ public class startActivity extends AppCompatActivity {
             public void onAdLoaded(MaxAd ad) {
                 Log.d("MAXAD", "Mrec Ad from " + ad.getNetworkName() + "loaded");
                 // The MAX MREC load and display-failure callbacks both update
-                // ironSourceBannerLoaded.
-                ironSourceBannerLoaded = true;
+                // maxMrecLoaded.
+                maxMrecLoaded = true;
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                ironSourceBannerLoaded = false;
+                maxMrecLoaded = false;
                 // If the MAX MREC fails to display, StartApp's MREC is tried next. Its own failure
                 // falls back to the IronSource banner, which completes the MREC fallback chain.
                 loadStartAppMrec();
@@ -364,13 +364,13 @@ public class startActivity extends AppCompatActivity {
         Log.d("STARTAPPAD", "Start initStartAppAds");
         startAppInterstitial.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
             @Override
-            public void onReceiveAd(@NonNull Ad arg0) {
+            public void onReceiveAd(@NonNull Ad ad) {
                 Log.d("STARTAPPAD", "Succesfully received StartApp Interstitial video ad");
                 startAppInterstitialReady = true;
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
                 Log.d("STARTAPPAD", "Failed to receive StartApp Interstitial video ad");
                 startAppInterstitialReady = false;
             }
@@ -381,7 +381,7 @@ public class startActivity extends AppCompatActivity {
         // Create new StartAppMrec and assign it to the class variable
         startAppMrec = new Mrec(this, new com.startapp.sdk.ads.banner.BannerListener() {
             @Override
-            public void onFailedToReceiveAd(View arg0) {
+            public void onFailedToReceiveAd(View view) {
                 startAppMrecReady = false;
                 // The IronSource MREC is created only after StartApp fails, so at most one
                 // fallback banner is added per failure.
@@ -390,7 +390,7 @@ public class startActivity extends AppCompatActivity {
 
             // Called when an ad should be shown (i.e its content loaded successfully)
             @Override
-            public void onReceiveAd(View arg0) {
+            public void onReceiveAd(View view) {
 
                 // Layout rules that center the StartAppMrec horizontally at the bottom
                 RelativeLayout.LayoutParams MrecRules = new RelativeLayout.LayoutParams(
@@ -405,12 +405,12 @@ public class startActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // called when an ad is clicked
             }
 
             @Override
-            public void onImpression(View arg0) {
+            public void onImpression(View view) {
                 // called when an ad impression occurs
 
             }
@@ -710,8 +710,7 @@ public class startActivity extends AppCompatActivity {
             // The random value is 0, 1 or 2, so the no-network dialog appears on about one tap in
             // three.
             Random random = new Random();
-            int randomX = random.nextInt(3);
-            if (randomX == 1) {
+            if (random.nextInt(3) == 1) {
                 showNoNetworkDialog();
             } else {
                 startNextActivity();
@@ -933,7 +932,7 @@ public class startActivity extends AppCompatActivity {
     public void showLgpdDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String lgpdPrefer = getString(R.string.lgpd_dialog);
+        String lgpdMessage = getString(R.string.lgpd_dialog);
         String consentBtn = getString(R.string.agree);
         String nonConsentBtn = getString(R.string.opt_out);
         String neutralBtn = getString(R.string.neutral);
@@ -948,7 +947,7 @@ public class startActivity extends AppCompatActivity {
         }
 
         builder.setTitle(lgpdTitle)
-                .setMessage(lgpdPrefer)
+                .setMessage(lgpdMessage)
                 .setCancelable(false)
                 .setPositiveButton(consentBtn, (dialog, id) -> {
                     userConsent = true;
@@ -1018,23 +1017,23 @@ public class startActivity extends AppCompatActivity {
             // Show the ad without manual loading.
             startAppInterstitial.showAd(new AdDisplayListener() {
                 @Override
-                public void adHidden(Ad arg0) {
+                public void adHidden(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad Hidden");
                     startNextActivity();
                 }
 
                 @Override
-                public void adDisplayed(Ad arg0) {
+                public void adDisplayed(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad displayed");
                 }
 
                 @Override
-                public void adClicked(Ad arg0) {
+                public void adClicked(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial ad clicked");
                 }
 
                 @Override
-                public void adNotDisplayed(Ad arg0) {
+                public void adNotDisplayed(Ad ad) {
                     Log.d("STARTAPPAD", "StartApp Interstitial not displayed");
                     // Called if the ad is not yet loaded or if the ad
                     // is already showing right now, but not for other reasons.
@@ -1199,7 +1198,7 @@ public class startActivity extends AppCompatActivity {
         checkNetworkConnection();
 
         // Private Shared Preference
-        prefs = getSharedPreferences("myPref", 0);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         userAge = prefs.getInt("age", 0);
@@ -1247,7 +1246,7 @@ public class startActivity extends AppCompatActivity {
 
         if (gdprPref == 1 || gdprPref == 2) {
             userConsent = prefs.getBoolean("gpdrConsent", userConsent);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Vungle's saved GDPR status is re-applied only when it is non-null, so a
                 // never-set status is left alone.
                 Vungle.Consent vungleGdprConsent = Vungle.getConsentStatus();
@@ -1310,7 +1309,7 @@ public class startActivity extends AppCompatActivity {
 
                 // Vungle is used only on API 21 and above. Older devices go straight from
                 // IronSource to StartApp.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!Vungle.isInitialized()) {
                         initVungle();
                     }
@@ -1337,18 +1336,18 @@ public class startActivity extends AppCompatActivity {
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        int showPP = prefs.getInt("ppViewed", 0);
-        Log.d("PPVIEWED", "PPVIEWED = " + showPP);
+        int ppViewed = prefs.getInt("ppViewed", 0);
+        Log.d("PPVIEWED", "PPVIEWED = " + ppViewed);
         // On first launch the privacy policy is shown and ppViewed is set to 1. Consent dialogs
         // are only offered from the second launch onward.
-        if (showPP == 0) {
+        if (ppViewed == 0) {
             privacyPolicyLayout.setVisibility(View.VISIBLE);
             prefsEditor.putInt("ppViewed", 1);
             prefsEditor.apply();
         } else {
            showPrivacyIfNeeded();
         }
-        Log.d("PPVIEWED", "PPVIEWED = " + showPP);
+        Log.d("PPVIEWED", "PPVIEWED = " + ppViewed);
 
         closePrivacyPolicyBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1712,7 +1711,7 @@ public class startActivity extends AppCompatActivity {
 
                 // Below API 21 a failed IronSource show leaves the user on this screen with no
                 // further ad attempt.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!Vungle.isInitialized()) {
                         initVungle();
                     }
