@@ -233,7 +233,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         String mdir;
 
         // Set target folder variable to relevant sdk directory paths
-        if (sdkVersion < 30){
+        if (sdkVersion < Build.VERSION_CODES.R){
             mdir= Environment.getExternalStorageDirectory() + File.separator +Environment.DIRECTORY_MUSIC;
         }else{
             mdir = String.valueOf(Environment.DIRECTORY_MUSIC);
@@ -1027,7 +1027,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                 Log.d("DATE", "Today's date is:" + todayIs);
 
                 // Check SDK Version to allow set recordDir to music library directory based on device OS;
-                if (sdkVersion > 28) {
+                if (sdkVersion > Build.VERSION_CODES.P) {
                     currentSong = getString(R.string.drums) + todayIs + ".aac";
                 } else {
                     if(recordFiles != null) {
@@ -1044,7 +1044,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                         // MediaRecorder.pause is only available from API 24, so older devices stop
                         // the recording instead of pausing it.
-                        if (sdkVersion >= 24) {
+                        if (sdkVersion >= Build.VERSION_CODES.N) {
                             recorder.pause();
                             isRecordingPaused = true;
                             isRecording = false;
@@ -1064,7 +1064,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                                 requestAudioPermissions();
                                 return;
                             } else {
-                                if (sdkVersion > 28) {
+                                if (sdkVersion > Build.VERSION_CODES.P) {
                                     // The MediaStore row is inserted before the recorder exists,
                                     // and its file descriptor becomes the recorder output on API
                                     // 29 and up. If opening the descriptor fails, fileDescriptor
@@ -1094,11 +1094,11 @@ public class DrumPadsActivity extends AppCompatActivity {
                             // From API 26 the AAC stream goes into an MPEG-2 transport stream;
                             // older devices use an MPEG-4 container. Either way the name keeps the
                             // .aac suffix.
-                            recorder.setOutputFormat(sdkVersion >= 26 ? MediaRecorder.OutputFormat.MPEG_2_TS : MediaRecorder.OutputFormat.MPEG_4);
+                            recorder.setOutputFormat(sdkVersion >= Build.VERSION_CODES.O ? MediaRecorder.OutputFormat.MPEG_2_TS : MediaRecorder.OutputFormat.MPEG_4);
                             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
                             // Check SDK version prior to setting output file
-                            if (sdkVersion > 28) {
+                            if (sdkVersion > Build.VERSION_CODES.P) {
                                 recorder.setOutputFile(fileDescriptor.getFileDescriptor());
                                 Log.d("FILENAME", "File Descriptor: " + fileDescriptor.getFileDescriptor());
                             } else {
@@ -1142,7 +1142,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
                             // Paused state only arises on API 24 and up, which is also where
                             // resume exists.
-                            if (sdkVersion < 24) return;
+                            if (sdkVersion < Build.VERSION_CODES.N) return;
                             recorder.resume();
                             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
 
@@ -1936,7 +1936,7 @@ public class DrumPadsActivity extends AppCompatActivity {
                 } else {
                     if (webLoaded) {
                         // Below API 28 the plain-HTTP host path is used.
-                        if (sdkVersion < 28) {
+                        if (sdkVersion < Build.VERSION_CODES.P) {
                             streamUrl = "http://rhythm-host.example/audio/rhythm_samples/" + currentSong + ".aac";
                         } else {
                             streamUrl = "https://rhythm-host.example/soundsamples/rhythm_samples/" + currentSong + ".aac";
@@ -2262,7 +2262,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         resetPlaybackState();
 
         // Walk the cached records directory below SDK 30
-        if (sdkVersion < 30) {
+        if (sdkVersion < Build.VERSION_CODES.R) {
             // The copy target is the literal string "null".
             String cacheDir = getExternalCacheDir().getAbsolutePath();
 
@@ -2273,7 +2273,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         popupMenu.inflate(R.menu.popup_menu);
 
         // Populate menu options with music titles for SDK Version > 28
-        if (sdkVersion > 28) {
+        if (sdkVersion > Build.VERSION_CODES.P) {
 
             loadMusicLibrary();
             if (recordTitles != null && !recordTitles.isEmpty()) {
@@ -2311,7 +2311,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
         // Handle Menu Selection Click
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (sdkVersion > 28) {
+            if (sdkVersion > Build.VERSION_CODES.P) {
                 currentSong = (String) item.getTitle();
                 songIndex = recordTitles.indexOf(currentSong);
                 songId = recordIds.get(songIndex);
@@ -2342,7 +2342,7 @@ public class DrumPadsActivity extends AppCompatActivity {
     public void stopRecording() {
 
         // A paused recording is marked active again so the stop below runs.
-        if (sdkVersion >= 24 && isRecordingPaused) {
+        if (sdkVersion >= Build.VERSION_CODES.N && isRecordingPaused) {
             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
             isRecordingPaused = false;
             isRecording = true;
@@ -2768,7 +2768,7 @@ public class DrumPadsActivity extends AppCompatActivity {
 
         // The immersive sticky flags need API 19; they are reapplied after dialogs and menus
         // because those can bring the system bars back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

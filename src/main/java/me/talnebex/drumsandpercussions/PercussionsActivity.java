@@ -282,7 +282,7 @@ public class PercussionsActivity extends AppCompatActivity {
 
         // Below API 30 recordings go under the public Music folder by absolute path; from 30 only
         // the relative name "Music" is kept, and writing goes through MediaStore.
-        if (sdkVersion < 30) {
+        if (sdkVersion < Build.VERSION_CODES.R) {
             File parentFolder = new File(String.valueOf(Environment.getExternalStorageDirectory()
                     + File.separator + Environment.DIRECTORY_MUSIC));
             parentFolderString = parentFolder.toString();
@@ -918,7 +918,7 @@ public class PercussionsActivity extends AppCompatActivity {
                 // Above API 28 the name has no folder because MediaStore places it under
                 // Music/myRecords; below that a null listing from the record folder leaves
                 // currentSong unchanged.
-                if (sdkVersion > 28) {
+                if (sdkVersion > Build.VERSION_CODES.P) {
                     currentSong = getString(R.string.drums) + dateAndTime + ".aac";
                 } else {
                     if (recordFiles != null) {
@@ -933,7 +933,7 @@ public class PercussionsActivity extends AppCompatActivity {
                     if (isRecording) {
                         // MediaRecorder pause and resume need API 24; older devices stop the
                         // recording instead.
-                        if (sdkVersion >= 24) {
+                        if (sdkVersion >= Build.VERSION_CODES.N) {
                             mediaRecorder.pause();
                             recordingPaused = true;
                             isRecording = false;
@@ -953,7 +953,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             return;
                         }
 
-                        if (sdkVersion > 28) {
+                        if (sdkVersion > Build.VERSION_CODES.P) {
                             ContentValues values = new ContentValues(4);
                             long current = System.currentTimeMillis()/1000;
                             values.put(MediaStore.Audio.Media.TITLE, currentSong);
@@ -981,14 +981,14 @@ public class PercussionsActivity extends AppCompatActivity {
                         mediaRecorder.setAudioEncodingBitRate(128000);
                         // API 26+ writes MPEG-2 TS with AAC; older versions use an MPEG-4
                         // container.
-                        if (sdkVersion >= 26) {
+                        if (sdkVersion >= Build.VERSION_CODES.O) {
                             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_2_TS);
                         } else {
                             mediaRecorder.setOutputFormat((MediaRecorder.OutputFormat.MPEG_4));
                         }
                         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
-                        if (sdkVersion > 28) {
+                        if (sdkVersion > Build.VERSION_CODES.P) {
                             mediaRecorder.setOutputFile(fileDescriptor.getFileDescriptor());
                             Log.d("FILENAME", "File Descriptor: " + fileDescriptor.getFileDescriptor());
                         } else {
@@ -1026,7 +1026,7 @@ public class PercussionsActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), R.string.recording_started, Toast.LENGTH_LONG).show();
                         }
                     } else if (recordingPaused) {
-                        if (sdkVersion >= 24) {
+                        if (sdkVersion >= Build.VERSION_CODES.N) {
                             mediaRecorder.resume();
                             recordButton.setBackgroundResource(R.drawable.ic_record_focused);
                             recordingPaused = false;
@@ -1316,7 +1316,7 @@ public class PercussionsActivity extends AppCompatActivity {
                 String audioPathWeb;
                 // Below API 28 a plain-http address is used and from 28 an https address; both add
                 // ".aac" to the track name.
-                if (sdkVersion < 28) {
+                if (sdkVersion < Build.VERSION_CODES.P) {
                     audioPathWeb = "http://media.example/audio/rhythm_samples/";
                 } else {
                     audioPathWeb = "https://media.example/soundsamples/rhythm_samples/";
@@ -1545,7 +1545,7 @@ public class PercussionsActivity extends AppCompatActivity {
 
     public void hideSystemUi() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1894,7 +1894,7 @@ public class PercussionsActivity extends AppCompatActivity {
         stopAllPlayback();
         // Below API 30 the files are listed directly from recordDir; from 29 on they come from
         // MediaStore by title prefix.
-        if(sdkVersion < 30) {
+        if(sdkVersion < Build.VERSION_CODES.R) {
             String dstPath = getExternalCacheDir().getAbsolutePath()+"/MyRecords";
             copyFolder(dstPath, "null");
         }
@@ -1902,7 +1902,7 @@ public class PercussionsActivity extends AppCompatActivity {
         popupMenu = new PopupMenu(PercussionsActivity.this, anchor);
         popupMenu.inflate(R.menu.popup_menu);
 
-        if (sdkVersion > 28) {
+        if (sdkVersion > Build.VERSION_CODES.P) {
             loadMusicLibrary();
             if (!(myRecordTitles == null || myRecordTitles.isEmpty())) {
                 for (int i = 0; i <= myRecordTitles.size() - 1; i++) {
@@ -1932,7 +1932,7 @@ public class PercussionsActivity extends AppCompatActivity {
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (sdkVersion > 28) {
+            if (sdkVersion > Build.VERSION_CODES.P) {
                 currentSong = (String) item.getTitle();
 
                 currentIndexInList = myRecordTitles.indexOf(currentSong);
@@ -2107,9 +2107,9 @@ public class PercussionsActivity extends AppCompatActivity {
             }
         } else {
             // finishAndRemoveTask needs API 21; older systems use finishAffinity.
-            if (sdkVersion < 21) {
+            if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
                 finishAffinity();
-            } else if (sdkVersion >= 21) {
+            } else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
         }
@@ -2233,7 +2233,7 @@ public class PercussionsActivity extends AppCompatActivity {
     }
 
     public void stopRecording() {
-        if (sdkVersion >= 24){
+        if (sdkVersion >= Build.VERSION_CODES.N){
             // A paused recording is marked as recording so the stop below runs; MediaRecorder
             // allows stop from the paused state.
             if (recordingPaused){

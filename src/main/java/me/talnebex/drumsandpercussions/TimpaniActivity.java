@@ -44,7 +44,7 @@ public class TimpaniActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timpani);
 
-        SharedPreferences settings = getSharedPreferences("dptPref", 0);
+        SharedPreferences settings = getSharedPreferences("dptPref", MODE_PRIVATE);
         layoutVar = settings.getInt("layoutVar", LAYOUT_US);
 
         padButtons = new Button[]{findViewById(R.id.button_timpani1), findViewById(R.id.button_timpani2),
