@@ -14,17 +14,17 @@ import com.safedk.android.utils.Logger;
 import java.util.Arrays;
 
 /**
- * Application subclass that holds a counter and the AppLovin initialization flag for the whole
- * process.
+ * Application subclass that holds the chosen layout variant and the AppLovin initialization flag
+ * for the whole process.
  */
 public class app extends MultiDexApplication {
-    private int counter;
+    private int layoutVariant;
     private boolean sdkInitialized;
     public boolean getSdkInitialized() {
         return sdkInitialized;
     }
-    public int getCounter(){
-        return counter;
+    public int getLayoutVariant(){
+        return layoutVariant;
     }
     public void initAppLovin(){
         // init the SDK
@@ -50,8 +50,8 @@ public class app extends MultiDexApplication {
     public void setSdkInitialized(boolean sdkInitialized){
         this.sdkInitialized = sdkInitialized;
     }
-    public void setCounter(int counter){
-        this.counter = counter;
+    public void setLayoutVariant(int layoutVariant){
+        this.layoutVariant = layoutVariant;
     }
     @Override
     protected void attachBaseContext(Context base) {

@@ -702,7 +702,7 @@ public class startActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void showInterstitialThenNavigate() {
-        ((app) this.getApplication()).setCounter(layoutVariant);
+        ((app) this.getApplication()).setLayoutVariant(layoutVariant);
         getSharedPreferences("dptPref", MODE_PRIVATE).edit().putInt("layoutVar", layoutVariant).apply();
         Log.d("LAYOUTVAR", "LAYOUTVAR = " + layoutVariant);
 
