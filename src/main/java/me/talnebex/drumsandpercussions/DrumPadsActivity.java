@@ -236,7 +236,7 @@ public class DrumPadsActivity extends AppCompatActivity {
         if (sdkVersion < Build.VERSION_CODES.R){
             mdir= Environment.getExternalStorageDirectory() + File.separator +Environment.DIRECTORY_MUSIC;
         }else{
-            mdir = String.valueOf(Environment.DIRECTORY_MUSIC);
+            mdir = Environment.DIRECTORY_MUSIC;
         }
 
         recordDir = new File(mdir, "/myRecords");

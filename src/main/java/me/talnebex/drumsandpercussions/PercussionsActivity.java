@@ -283,11 +283,11 @@ public class PercussionsActivity extends AppCompatActivity {
         // Below API 30 recordings go under the public Music folder by absolute path; from 30 only
         // the relative name "Music" is kept, and writing goes through MediaStore.
         if (sdkVersion < Build.VERSION_CODES.R) {
-            File parentFolder = new File(String.valueOf(Environment.getExternalStorageDirectory()
-                    + File.separator + Environment.DIRECTORY_MUSIC));
+            File parentFolder = new File(Environment.getExternalStorageDirectory()
+                    + File.separator + Environment.DIRECTORY_MUSIC);
             parentFolderString = parentFolder.toString();
         } else {
-            parentFolderString = String.valueOf(Environment.DIRECTORY_MUSIC);
+            parentFolderString = Environment.DIRECTORY_MUSIC;
         }
 
         recordDir = new File(parentFolderString,"/myRecords");
