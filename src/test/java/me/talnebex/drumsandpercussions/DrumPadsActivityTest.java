@@ -239,10 +239,7 @@ public class DrumPadsActivityTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.player).getState());
         assertTrue(activity.findViewById(R.id.button_menu).isEnabled());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> activity.recordReady == 1);
-        click(R.id.button_record);
+        startRecording();
         ShadowMediaRecorder recorder = shadowOf(activity.recorder);
         waitFor(() -> recorder.getState() == ShadowMediaRecorder.STATE_RECORDING);
         click(R.id.button_record);
@@ -322,10 +319,7 @@ public class DrumPadsActivityTest {
     // Job 5
     @Test
     public void recordingIsSavedAndFoundUnderOwnRecordings() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> activity.recordReady == 1);
-        click(R.id.button_record);
+        startRecording();
         assertEquals(activity.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
         ContentValues saved = media.inserted.get(0);
         String title = saved.getAsString(MediaStore.Audio.Media.TITLE);
@@ -345,10 +339,7 @@ public class DrumPadsActivityTest {
     public void firstRecordingBelowApi29IsNamedInTheNewRecordsFolder() throws Exception {
         assertFalse(OlderDevice.recordDir().exists());
         restartOnAndroid9();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> activity.recordReady == 1);
-        click(R.id.button_record);
+        startRecording();
         String path = String.valueOf(shadowOf(activity.recorder).getOutputPath());
         assertTrue(path, path.matches(Pattern.quote(activity.recordDir + "/Drums_") + "\\d{14}\\.aac"));
     }
@@ -364,10 +355,7 @@ public class DrumPadsActivityTest {
 
     @Test
     public void stoppingPickingAPlaylistOrLeavingInTheCountInReleasesTheRecorderBeforeItStarts() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> activity.recordReady == 1);
-        click(R.id.button_record);
+        startRecording();
         ShadowMediaRecorder recorder = shadowOf(activity.recorder);
         click(R.id.button_playlist);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
@@ -437,6 +425,13 @@ public class DrumPadsActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void startRecording() throws InterruptedException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> activity.recordReady == 1);
+        click(R.id.button_record);
     }
 
     private void click(int id) {

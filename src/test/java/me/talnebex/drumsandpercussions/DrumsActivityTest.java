@@ -290,8 +290,7 @@ public class DrumsActivityTest {
 
     @Test
     public void stopEndsAPausedTrackAndAPausedRecording() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantRecording();
         DrumsActivity a = open(7);
         playLoop(a, "Ballad_01");
         a.findViewById(R.id.button_play).performClick();
@@ -299,8 +298,7 @@ public class DrumsActivityTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(a.mediaPlayer).getState());
         assertTrue(a.findViewById(R.id.button_menu).isEnabled());
 
-        Thread.sleep(1200); // recording is ready one second after start
-        a.findViewById(R.id.button_record).performClick();
+        startRecording(a);
         MediaRecorder recorder = a.recorder;
         waitFor(() -> a.isRecording);
         a.findViewById(R.id.button_record).performClick();
@@ -324,11 +322,9 @@ public class DrumsActivityTest {
 
     @Test
     public void recordingGoesToMediaStoreAndIsListedUnderOwnRecordings() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantRecording();
         DrumsActivity a = open(7);
-        Thread.sleep(1200); // recording is ready one second after start
-        a.findViewById(R.id.button_record).performClick();
+        startRecording(a);
         assertEquals(a.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
         ContentValues saved = media.inserted.get(media.inserted.size() - 1);
         String title = saved.getAsString(MediaStore.Audio.Media.TITLE);
@@ -348,11 +344,9 @@ public class DrumsActivityTest {
 
     @Test
     public void recordingBelowApi29OnAFirstRunGetsItsFileName() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantRecording();
         DrumsActivity a = openOnAndroid9(); // myRecords does not exist yet and is created here
-        Thread.sleep(1200); // recording is ready one second after start
-        a.findViewById(R.id.button_record).performClick();
+        startRecording(a);
         String path = shadowOf(a.recorder).getOutputPath();
         assertTrue(path, path != null && path.matches(".*/Music/myRecords/Drums_\\d{14}\\.aac"));
         a.findViewById(R.id.button_stop).performClick();
@@ -371,12 +365,10 @@ public class DrumsActivityTest {
 
     @Test
     public void stopOrBackWithinTheCountInReleasesTheRecorder() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantRecording();
         DrumsActivity a = open(7);
-        Thread.sleep(1200); // recording is ready one second after start
+        startRecording(a);
         View record = a.findViewById(R.id.button_record);
-        record.performClick();
         MediaRecorder counting = a.recorder;
         a.findViewById(R.id.button_stop).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(counting).getState());
@@ -454,6 +446,16 @@ public class DrumsActivityTest {
     private DrumsActivity openOnAndroid9(String... earlierRecordings) throws Exception {
         app.getSharedPreferences("dptPref", 0).edit().putInt("layoutVar", 7).commit();
         return OlderDevice.build(DrumsActivity.class, earlierRecordings).setup().get();
+    }
+
+    private void grantRecording() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void startRecording(DrumsActivity a) throws InterruptedException {
+        Thread.sleep(1200); // recording is ready one second after start
+        a.findViewById(R.id.button_record).performClick();
     }
 
     private static StreamSoundPool pool(DrumsActivity a) {
